@@ -852,7 +852,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
 
                     Map<String, String> documents =
                         documentManagerBean.retrieveDocuments(expression.getString(),
-                                                              new HashMap<String, Object>(0));
+                                                              new HashMap<String, String>(0));
                     String value = documents.get(policyCriterion.getString());
 
 
