@@ -12,14 +12,19 @@ import javax.xml.ws.Service;
 
 public class ServiceClientFactory
 {
+  private final Service service;
+
+  /**
+   * Creates the service from its WSDL (read now); features and configuration are not used.
+   */
   public ServiceClientFactory(URL wsdlURL, QName serviceName, Object features, Object config,
                               Class<? extends Service> serviceClass)
   {
-    throw new UnsupportedOperationException("diagnostics: checkPolicyEnforcementStatus");
+    service = Service.create(wsdlURL, serviceName);
   }
 
   public <T> Dispatch<T> createDispatch(QName portName, Class<T> type, Service.Mode mode)
   {
-    throw new UnsupportedOperationException("diagnostics: checkPolicyEnforcementStatus");
+    return service.createDispatch(portName, type, mode);
   }
 }

@@ -9,8 +9,11 @@ import javax.xml.soap.SOAPException;
 
 public class OracleSAAJFactory
 {
+  /**
+   * Returns the SAAJ message factory of the protocol, e.g. SOAPConstants.SOAP_1_1_PROTOCOL.
+   */
   public static MessageFactory newMessageFactory(String protocol) throws SOAPException
   {
-    throw new UnsupportedOperationException("diagnostics: checkPolicyEnforcementStatus");
+    return MessageFactory.newInstance(protocol);
   }
 }

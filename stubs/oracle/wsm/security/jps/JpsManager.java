@@ -1,9 +1,12 @@
 /*
  * Stand-in for the maker's security library (oracle.wsm.security), not available outside its product:
- * authentication against the user store, and the key store configuration.
+ * authentication against the user store, and the key store configuration: the settings
+ * keystore.path, keystore.type, keystore.csf.map, keystore.pass.csf.key, keystore.sig.csf.key
+ * and keystore.enc.csf.key of the configuration.
  */
 package oracle.wsm.security.jps;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.security.auth.Subject;
@@ -12,6 +15,7 @@ import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 
 import oracle.security.jps.util.SubjectUtil;
+import oracle.wsm.config.ConfigurationManager;
 
 import oracle.wsm.security.SecurityException;
 import oracle.wsm.security.policy.scenario.processor.WssTokenCallbackHandler;
@@ -44,8 +48,18 @@ public class JpsManager
     return SubjectUtil.createSubject(name.getName());
   }
 
+  /**
+   * Returns the key store settings that are configured, by name.
+   */
   public Map<String, String> getKeyStoreConfig() throws SecurityException
   {
-    throw new UnsupportedOperationException("diagnostics: checkCredentialStoreAndKeystoreConfiguration");
+    Map<String, String> config = new HashMap<String, String>();
+    for (String name : new String[] { "path", "type", "csf.map", "pass.csf.key", "sig.csf.key", "enc.csf.key" }) {
+      String value = ConfigurationManager.getInstance().getSetting("keystore." + name, null);
+      if (value != null && !value.trim().isEmpty()) {
+        config.put("keystore." + name, value.trim());
+      }
+    }
+    return config;
   }
 }

@@ -835,7 +835,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
                 ConfigurationManager configManager = ConfigurationManager.getInstance();
                 Object object = getBean(IDocumentManager.class, configManager);
                 String pmURL =
-                    getSinglePropertyValue(configManager, ResourceConstants.Property.CONFIGMANAGER_PM_CSF_KEY);
+                    getSinglePropertyValue(configManager, ResourceConstants.Property.CONFIGMANAGER_PM_URL);
                 
                 if (null == pmURL) {
                     pmURL = AppServerConfigFactory.lookup(populateProperties(configManager), pmURL, null);

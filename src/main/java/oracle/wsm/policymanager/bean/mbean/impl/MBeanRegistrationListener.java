@@ -13,6 +13,7 @@ import javax.management.StandardMBean;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import oracle.security.jps.service.credstore.JpsCredentialStore;
 import oracle.wsm.diagnostic.bean.mbean.IDiagnosticMBean;
 import oracle.wsm.diagnostic.bean.mbean.impl.DiagnosticMBean;
 import oracle.wsm.policymanager.bean.mbean.IAlgorithmProcessorMBean;
@@ -45,6 +46,7 @@ public class MBeanRegistrationListener implements ServletContextListener
         server.registerMBean(mbean.getValue(), name);
         LOGGER.fine("Registered MBean " + name);
       }
+      JpsCredentialStore.register(server);
     } catch (JMException e) {
       throw new IllegalStateException("Cannot register the policy manager MBeans", e);
     }
@@ -61,6 +63,11 @@ public class MBeanRegistrationListener implements ServletContextListener
       } catch (JMException e) {
         LOGGER.log(Level.FINE, "MBean " + key + " was not registered", e);
       }
+    }
+    try {
+      JpsCredentialStore.unregister(server);
+    } catch (JMException e) {
+      LOGGER.log(Level.FINE, "The credential store MBean could not be unregistered", e);
     }
   }
 
