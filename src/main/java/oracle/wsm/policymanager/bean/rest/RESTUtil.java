@@ -31,10 +31,10 @@ public class RESTUtil {
       responseStatusCode = 400;
       errorInfo.put ("rest.errorinfo.key.urisyntax.exception,input",
                      ((URISyntaxException)e).getInput());
-      errorInfo.put ("rest.errorinfo.key.urisyntax.exception,input",
+      errorInfo.put ("rest.errorinfo.key.urisyntax.exception,reason",
                      ((URISyntaxException)e).getReason());
       if (((URISyntaxException)e).getIndex() > -1) {
-        errorInfo.put("rest.errorinfo.key.urisyntax.exception,input",
+        errorInfo.put("rest.errorinfo.key.urisyntax.exception,index",
                       String.valueOf(((URISyntaxException)e).getIndex()));
       }
     } else if (e instanceof ParseException) {
