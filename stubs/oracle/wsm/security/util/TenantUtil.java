@@ -16,11 +16,13 @@ public class TenantUtil
   private static final ThreadLocal<String> TENANT = new ThreadLocal<String>();
 
   /**
-   * Returns the resource tenant named by the request's header, or null if it names none.
+   * Returns the resource tenant named by the request's header, or null if it names none. A
+   * request starts without a tenant: the current thread's tenant is cleared.
    * @throws SecurityException if the message carries no HTTP request
    */
   public static String readResourceTenantHTTPHeader(IMessageContext context) throws SecurityException
   {
+    TENANT.remove();
     if (!(context instanceof RESTHttpMessageContext)
         || ((RESTHttpMessageContext)context).getTransportContext() == null) {
       throw new SecurityException("The message carries no HTTP request");
