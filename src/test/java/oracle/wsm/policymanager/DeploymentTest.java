@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.security.auth.Subject;
+
+import oracle.security.jps.util.SubjectUtil;
+import oracle.wsm.policymanager.bean.ejb.impl.EjbUtil;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,4 +38,26 @@ public class DeploymentTest
     assertEquals("200\ntrue", TestServer.http("GET", "/repository/versioning", null, null, null));
     assertEquals("200\nfalse", TestServer.http("GET", "/repository/transactionality", "policyuser", "welcome1", null));
   }
+
+  @Test
+  public void beansRunAsTheUserOfTheCsfKey()
+  {
+    String property = "policymanager.jndi.lookup.csf.key";
+    try {
+      assertEquals("OracleSystemUser false", executorUser());
+      System.setProperty(property, "pm-csf-key");
+      assertEquals("policyadmin true", executorUser());
+      System.setProperty(property, "no-such-key");
+      assertEquals("OracleSystemUser false", executorUser());
+    } finally {
+      System.clearProperty(property);
+    }
+  }
+
+  private static String executorUser()
+  {
+    Subject subject = EjbUtil.getActionExecutorForCSFKey().getSubject();
+    return SubjectUtil.getUserPrincipal(subject).getName() + " " + SubjectUtil.isUserInEnterpriseRole(subject, "policy.Updater");
+  }
+
 }
