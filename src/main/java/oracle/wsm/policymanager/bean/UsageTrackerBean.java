@@ -62,6 +62,9 @@ public class UsageTrackerBean extends AbstractBean implements IUsageTracker
     store(subjectKey(subjectMap(policySubject)), expression, null, intents);
   }
 
+  /**
+   * Records the expressions of the map, each with its value, as the documents that the subject uses.
+   */
   @Override
   public void recordUsage(String policySubject, Map<String, String> expressionMap, Set<QName> intents) throws IOException, ParseException, URISyntaxException
   {
@@ -99,7 +102,7 @@ public class UsageTrackerBean extends AbstractBean implements IUsageTracker
 
   /**
    * Returns, for each subject whose recorded expressions match the document path, the value of
-   * the first matching expression.
+   * the first matching expression (as retrieveDocumentsUsedMap gives it).
    */
   @Override
   public Map<Map<String, String>, String> retrieveDocumentUsageMap(String document) throws IOException, ParseException, URISyntaxException
