@@ -4,7 +4,9 @@
  */
 package oracle.wsm.policy.model;
 
-public interface IPolicyReference
+import java.io.Serializable;
+
+public interface IPolicyReference extends Serializable
 {
   String getURI();
 }

@@ -8,6 +8,8 @@ import oracle.wsm.policy.model.IPolicyReference;
 
 public class PolicyReference implements IPolicyReference
 {
+  private static final long serialVersionUID = 1L;
+
   private final String uri;
 
   public PolicyReference(String uri)
@@ -17,6 +19,24 @@ public class PolicyReference implements IPolicyReference
 
   @Override
   public String getURI()
+  {
+    return uri;
+  }
+
+  @Override
+  public boolean equals(Object other)
+  {
+    return other instanceof IPolicyReference && uri.equals(((IPolicyReference)other).getURI());
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return uri.hashCode();
+  }
+
+  @Override
+  public String toString()
   {
     return uri;
   }
