@@ -110,7 +110,7 @@ public class AlgorithmProcessorTest
   {
     Map<String, String> functions = ejb.convertExpression("Domain('base_domain') and  Application('a and b')");
     assertEquals(Map.of("Domain", "base_domain", "Application", "a and b"), functions);
-    assertEquals("Domain('base_domain') and Application('a and b')", ejb.convertExpression(functions));
+    assertEquals("Application('a and b') and Domain('base_domain')", ejb.convertExpression(functions));
     Map<String, String> terms = new LinkedHashMap<String, String>(Map.of("port", "P", "domain", "d"));
     terms.put("resource-type", "ws-service");
     String pattern = ejb.convertResourcePattern(terms);

@@ -6,7 +6,6 @@ import java.net.URISyntaxException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -57,7 +56,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
   private static final Pattern FUNCTION =
     Pattern.compile("\\s*([A-Za-z][\\w-]*)\\s*\\(\\s*'([^']*)'\\s*\\)\\s*(?:(and)\\s+|$)");
 
-  /** The terms of resource patterns, with their descriptions, in the order patterns are written. */
+  /** The terms of resource patterns, with their descriptions. */
   private static final Map<String, String> TERMS = new LinkedHashMap<String, String>();
   static {
     TERMS.put(RESOURCE_TYPE, "The type of the policy subject, one of the resource types");
@@ -159,8 +158,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
   }
 
   /**
-   * Returns the attachTo expression of the functions (function to value), ordered as resource pattern
-   * terms.
+   * Returns the attachTo expression of the functions (function to value), in alphabetical order.
    */
   @Override
   public String convertExpression(Map<String, String> functions)
@@ -169,7 +167,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
       throw new IllegalArgumentException("An attachTo expression needs at least one function");
     }
     StringBuilder expression = new StringBuilder();
-    for (String function : ordered(functions.keySet())) {
+    for (String function : new TreeSet<String>(functions.keySet())) {
       String value = functions.get(function);
       if (!function.matches("[A-Za-z][\\w-]*") || value == null || value.contains("'")) {
         throw new IllegalArgumentException("Not a function of an attachTo expression: " + function + "=" + value);
@@ -201,21 +199,21 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
 
   /**
    * Returns the resource pattern string of the terms (term to value): resource-type first, then
-   * the other terms in the order of {@link #retrieveResourcePatternTermDescriptions()}.
+   * the other terms in alphabetical order, as the usage records' subjects
+   * ({@link UsageTrackerBean#subjectKey}).
    */
   @Override
   public String convertResourcePattern(Map<String, String> terms)
   {
     checkResourceType(terms, terms);
-    StringBuilder pattern = new StringBuilder();
-    for (String term : ordered(terms.keySet())) {
-      String value = terms.get(term);
-      if (term.trim().isEmpty() || term.contains("=") || value == null || (term + value).contains(",")) {
-        throw new IllegalArgumentException("Not a term of a resource pattern: " + term + "=" + value);
+    for (Map.Entry<String, String> term : terms.entrySet()) {
+      String value = term.getValue();
+      if (term.getKey().trim().isEmpty() || term.getKey().contains("=") || value == null
+          || (term.getKey() + value).contains(",")) {
+        throw new IllegalArgumentException("Not a term of a resource pattern: " + term);
       }
-      pattern.append(pattern.length() == 0 ? "" : ",").append(term).append('=').append(value);
     }
-    return pattern.toString();
+    return UsageTrackerBean.subjectKey(terms);
   }
 
   /**
@@ -224,16 +222,13 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
   @Override
   public Map<String, String> convertResourcePattern(String resourcePattern)
   {
-    Map<String, String> terms = new LinkedHashMap<String, String>();
-    for (String pair : String.valueOf(resourcePattern).split(",", -1)) {
-      int equals = pair.indexOf('=');
-      String term = equals < 0 ? "" : pair.substring(0, equals).trim();
-      if (term.isEmpty() || terms.put(term, pair.substring(equals + 1).trim()) != null) {
-        throw new IllegalArgumentException("Not a resource pattern (term=value,...): " + resourcePattern);
-      }
+    try {
+      Map<String, String> terms = UsageTrackerBean.subjectMap(resourcePattern);
+      checkResourceType(terms, resourcePattern);
+      return terms;
+    } catch (ParseException e) {
+      throw new IllegalArgumentException("Not a resource pattern (term=value,...): " + e.getMessage(), e);
     }
-    checkResourceType(terms, resourcePattern);
-    return terms;
   }
 
   private static void checkResourceType(Map<String, String> terms, Object pattern)
@@ -241,17 +236,6 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
     if (terms == null || terms.get(RESOURCE_TYPE) == null || terms.get(RESOURCE_TYPE).trim().isEmpty()) {
       throw new IllegalArgumentException("A resource pattern needs a " + RESOURCE_TYPE + ": " + pattern);
     }
-  }
-
-  private static List<String> ordered(Collection<String> names)
-  {
-    List<String> terms = new ArrayList<String>(TERMS.keySet());
-    List<String> ordered = new ArrayList<String>(names);
-    ordered.sort(Comparator.comparingInt((String name) -> {
-      int index = terms.indexOf(name.toLowerCase());
-      return index < 0 ? terms.size() : index;
-    }).thenComparing(Comparator.naturalOrder()));
-    return ordered;
   }
 
   /**
