@@ -31,8 +31,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * The algorithm processor jobs of the policy manager, over the policy repository; the EJB, MBean and
- * REST façades extend it.
+ * The algorithm processor jobs of the policy manager, over the policy repository; the EJB and MBean
+ * façades extend it.
  * <p>
  * A resource pattern (policy subject) is "term=value" pairs joined by ",", one of them resource-type
  * ({@code resource-type=ws-service,domain=base_domain,application=app1}); as a map, term to value. An

@@ -12,8 +12,8 @@ import oracle.wsm.repository.RepositoryAccessor;
 import oracle.wsm.search.SearchExpression;
 
 /**
- * The repository upgrade jobs of the policy manager, over the policy repository; the EJB, MBean and
- * REST façades extend it.
+ * The repository upgrade jobs of the policy manager, over the policy repository; the EJB and MBean
+ * façades extend it.
  * <p>
  * The predefined documents ship as resources under {@value #SEED_RESOURCES}: the file {@code index}
  * lists their paths, one a line, and each path /type/name is the resource {@code <path>.xml}. The

@@ -18,8 +18,8 @@ import oracle.wsm.policymanager.IUsageTracker;
 import oracle.wsm.search.SearchExpression;
 
 /**
- * The usage tracking jobs of the policy manager, over the policy repository; the EJB, MBean and
- * REST façades extend it.
+ * The usage tracking jobs of the policy manager, over the policy repository; the EJB and MBean
+ * façades extend it.
  * <p>
  * Each subject has at most one repository record of kind {@link #KIND}, keyed by its resource-pattern
  * string ({@link #subjectKey}), with the properties {@code subject} (that string), {@code documents}
