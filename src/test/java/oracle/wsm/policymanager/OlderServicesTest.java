@@ -34,6 +34,7 @@ import oracle.wsm.policymanager.ejb.IStringUpdateServiceRemote;
 import oracle.wsm.policymanager.ejb.IUpdateServiceRemote;
 import oracle.wsm.policymanager.ejb.impl.BuildInfo;
 import oracle.wsm.policymanager.internal.IPolicyAttachmentResultStr;
+import oracle.wsm.policymanager.internal.IPolicySubjectAttachmentResultStr;
 import oracle.wsm.repository.RepositoryAccessor;
 
 import org.junit.BeforeClass;
@@ -128,6 +129,7 @@ public class OlderServicesTest
     update.deletePolicies(List.of("issue7/doc/svc", "issue7/doc/cli"));
     assertEquals(-1, RepositoryAccessor.getInstance().getTip("/policies/issue7/doc/svc"));
     assertFalse(update.areTransactionsSupported());
+    assertEquals("policyadmin", RepositoryAccessor.getInstance().readVersionInfo("/assertiontemplates/issue7/doc/tmpl", 3).getProperty("creator"));
 
     pair("err");
     assertFails("WSM-02142", "exists", () -> strings.createPolicyFromString(policy("issue7/err/cli", "security", "client", "")));
@@ -158,10 +160,12 @@ public class OlderServicesTest
     assertEquals(-1, RepositoryAccessor.getInstance().getTip(path));
 
     // an incompatible reference, an unknown policy, detaching one that is not attached
-    assertFalse(strings.addAttachmentEntriesAsString(SERVICE, List.of("issue7/att/cli")).getErrors().isEmpty());
+    IPolicySubjectAttachmentResultStr refused = strings.addAttachmentEntriesAsString(SERVICE, List.of("issue7/att/cli"));
+    assertEquals(List.of("issue7/att/svc"), refused.getPolicyReferences());
+    assertTrue(refused.getErrors().toString(), refused.getErrors().toString().contains("client"));
     assertTrue(strings.addAttachmentEntriesAsString(SERVICE, List.of("issue7/att/none")).getErrors().get(0).contains("WSM-02141"));
     assertTrue(update.deleteAttachmentEntries(new PolicySubject(CLIENT), List.of(svc)).getErrors().get(0).contains("WSM-02144"));
-    assertEquals(List.of("issue7/att/svc"), strings.updateAttachmentEntriesForPolSubject(SERVICE, List.of()).getPolicyReferences());
+    assertEquals(List.of(), strings.updateAttachmentEntriesForPolSubject(SERVICE, List.of()).getPolicyReferences());
     assertFails("WSM-02142", "issue7/att/svc", () -> strings.addAttachmentEntryForPolicyString("issue7/att/svc", List.of(CLIENT)));
   }
 
@@ -195,10 +199,11 @@ public class OlderServicesTest
       + "<wsp:PolicyReference URI=\"issue7/ps/svc\"/></binding><service name=\"S\"><port name=\"Port\" binding=\"tns:B\"/>"
       + "</service></definitions>";
     QName name = new QName("urn:issue7", "S");
-    assertEquals("issue7/ps/cli", service.getCompatibleClientPolicies(wsdl, name, "Port", "security").get(0).getName());
+    String fitting = service.getCompatibleClientPolicies(wsdl, name, "Port", "security").toString();
+    assertTrue(fitting, fitting.contains("issue7/ps/cli") && !fitting.contains("issue7/ps/other"));
     Definition definition = WSDLFactory.newInstance().newWSDLReader().readWSDL(null, new InputSource(new StringReader(wsdl)));
-    assertEquals(1, service.getCompatibleClientPolicies(definition, name, "Port").get("security").size());
-    assertTrue(((IStringPolicyServiceRemote)service).getCompatibleClientPoliciesAsString(wsdl, name, "Port").get("security").get(0).contains("issue7/ps/cli"));
+    assertEquals(fitting, service.getCompatibleClientPolicies(definition, name, "Port").get("security").toString());
+    assertEquals(fitting, ((IStringPolicyServiceRemote)service).getCompatibleClientPoliciesAsString(wsdl, name, "Port").get("security").toString());
     String client = CLIENT.replace("app7", "ps7");
     assertTrue(service.checkCompatibility(wsdl, new PolicySubject(client), List.of(new PolicyReference("issue7/ps/cli"))).isCompatible());
     List<String> messages = ((IStringPolicyServiceRemote)service).checkCompatibilityString(wsdl, client, List.of("issue7/ps/other")).getMessages();
