@@ -30,10 +30,4 @@ public class PolicyCompatibilityResult implements IPolicyCompatibilityResult
   {
     return messages;
   }
-
-  @Override
-  public String toString()
-  {
-    return isCompatible() ? "compatible" : "incompatible: " + messages;
-  }
 }

@@ -20,14 +20,13 @@ public interface IPolicyAccessService
    * @throws PolicyManagerException for a policy that is not in the repository
    */
   IPolicySet getPolicies(Map<IPolicySubject, List<IPolicyReference>> polSubjectPolRefMap,
-                         boolean synchronizeAttachmentEntries, boolean includeConfigs)
-    throws PolicyManagerException;
+      boolean synchronizeAttachmentEntries, boolean includeConfigs) throws PolicyManagerException;
 
   /**
    * Returns the referenced policies, each once; see {@link #getPolicies}.
    */
   IPolicySet getPoliciesByPolicyReferencesMap(List<IPolicyReference> polRefs, boolean includeConfigs)
-    throws PolicyManagerException;
+      throws PolicyManagerException;
 
   /**
    * Deletes the attachment entries of the subjects.

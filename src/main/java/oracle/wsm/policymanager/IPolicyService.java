@@ -22,26 +22,23 @@ public interface IPolicyService
    * @throws PolicyManagerException for a policy that is not in the repository
    */
   IPolicyCompatibilityResult checkCompatibility(String wsdlDefinition, IPolicySubject polSubject,
-                                                List<IPolicyReference> polRefs)
-    throws PolicyManagerException;
+      List<IPolicyReference> polRefs) throws PolicyManagerException;
 
   /**
    * Returns the client policies that fit the service policies of the port, by category.
    */
   Map<String, List<IPolicy>> getCompatibleClientPolicies(Definition def, QName serviceName, String portName)
-    throws PolicyManagerException;
+      throws PolicyManagerException;
 
   /**
    * Returns the client policies that fit the service policies of the port, by category.
    */
-  Map<String, List<IPolicy>> getCompatibleClientPolicies(String wsdlDefinition, QName serviceName,
-                                                         String portName)
-    throws PolicyManagerException;
+  Map<String, List<IPolicy>> getCompatibleClientPolicies(String wsdlDefinition, QName serviceName, String portName)
+      throws PolicyManagerException;
 
   /**
    * Returns the client policies of the category that fit the service policies of the port.
    */
   List<IPolicy> getCompatibleClientPolicies(String wsdlDefinition, QName serviceName, String portName,
-                                            String category)
-    throws PolicyManagerException;
+      String category) throws PolicyManagerException;
 }

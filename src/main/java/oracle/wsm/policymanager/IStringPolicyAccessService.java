@@ -12,13 +12,12 @@ public interface IStringPolicyAccessService
   /**
    * See {@link IPolicyAccessService#getPolicies}.
    */
-  String getPoliciesAsStrings(Map<String, List<String>> polSubjectPolRefMap,
-                              boolean synchronizeAttachmentEntries, boolean includeConfigs)
-    throws PolicyManagerException;
+  String getPoliciesAsStrings(Map<String, List<String>> polSubjectPolRefMap, boolean synchronizeAttachmentEntries,
+      boolean includeConfigs) throws PolicyManagerException;
 
   /**
    * See {@link IPolicyAccessService#getPoliciesByPolicyReferencesMap}.
    */
   String getPoliciesAsStringsByPolicyReferencesMap(List<String> polRefStrs, boolean includeConfigs)
-    throws PolicyManagerException;
+      throws PolicyManagerException;
 }

@@ -18,27 +18,23 @@ public interface IStringPolicyService
    * See {@link IPolicyService#checkCompatibility}.
    */
   IPolicyCompatibilityResult checkCompatibilityString(String wsdlDefinition, String polSubjectStr,
-                                                      List<String> polRefStrs)
-    throws PolicyManagerException;
+      List<String> polRefStrs) throws PolicyManagerException;
 
   /**
    * See {@link IPolicyService#getCompatibleClientPolicies(Definition, QName, String)}.
    */
-  Map<String, List<String>> getCompatibleClientPoliciesAsString(Definition def, QName serviceName,
-                                                                String portName)
-    throws PolicyManagerException;
+  Map<String, List<String>> getCompatibleClientPoliciesAsString(Definition def, QName serviceName, String portName)
+      throws PolicyManagerException;
 
   /**
    * See {@link IPolicyService#getCompatibleClientPolicies(String, QName, String)}.
    */
   Map<String, List<String>> getCompatibleClientPoliciesAsString(String wsdlDefinition, QName serviceName,
-                                                                String portName)
-    throws PolicyManagerException;
+      String portName) throws PolicyManagerException;
 
   /**
    * See {@link IPolicyService#getCompatibleClientPolicies(String, QName, String, String)}.
    */
   List<String> getCompatibleClientPoliciesAsString(String wsdlDefinition, QName serviceName, String portName,
-                                                   String category)
-    throws PolicyManagerException;
+      String category) throws PolicyManagerException;
 }

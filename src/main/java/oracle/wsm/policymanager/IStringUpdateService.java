@@ -12,39 +12,36 @@ import oracle.wsm.policymanager.internal.IPolicySubjectAttachmentResultStr;
 public interface IStringUpdateService
 {
   IPolicySubjectAttachmentResultStr addAttachmentEntriesAsString(String polSubjectStr, List<String> polRefsStr)
-    throws PolicyManagerException;
+      throws PolicyManagerException;
 
   IPolicySubjectAttachmentResultStr deleteAttachmentEntriesForPolSubjectString(String polSubjectStr,
-                                                                               List<String> polRefsStr)
-    throws PolicyManagerException;
+      List<String> polRefsStr) throws PolicyManagerException;
 
-  IPolicySubjectAttachmentResultStr updateAttachmentEntriesForPolSubject(String polSubjectStr, List<String> polRefStrs)
-    throws PolicyManagerException;
+  IPolicySubjectAttachmentResultStr updateAttachmentEntriesForPolSubject(String polSubjectStr,
+      List<String> polRefStrs) throws PolicyManagerException;
 
-  IPolicySubjectAttachmentResultStr updateAttachmentEntriesForPolSubject(String polSubjectStr, List<String> polRefStrs,
-                                                                         boolean runPolSubjVal)
-    throws PolicyManagerException;
+  IPolicySubjectAttachmentResultStr updateAttachmentEntriesForPolSubject(String polSubjectStr,
+      List<String> polRefStrs, boolean runPolSubjVal) throws PolicyManagerException;
 
   /** Deletes the attachment entries of the subjects. */
   void deleteAttachmentEntries(List<String> policySubject) throws PolicyManagerException;
 
   /** Attaches the policies to the resource pattern (its policy set), each after checking that it fits. */
   List<IPolicyAttachmentResultStr> addAttachmentEntriesString(String resourcePattern, List<String> polRefStrs)
-    throws PolicyManagerException;
+      throws PolicyManagerException;
 
   List<IPolicyAttachmentResultStr> deleteAttachmentEntriesForResourcePattern(String resourcePattern,
-                                                                             List<String> polRefStrs)
-    throws PolicyManagerException;
+      List<String> polRefStrs) throws PolicyManagerException;
 
   List<IPolicyAttachmentResultStr> updateAttachmentEntriesForResourcePattern(String resourcePattern,
-                                                                             List<String> polRefStrs)
-    throws PolicyManagerException;
+      List<String> polRefStrs) throws PolicyManagerException;
 
   /** Deletes the attachments of the resource pattern: its policy set. */
   void deleteAttachmentEntries(String resourcePattern) throws PolicyManagerException;
 
   /** Attaches the policy (its URI or XML text) to each resource pattern; one that does not fit fails. */
-  void addAttachmentEntryForPolicyString(String policy, List<String> resourcePatterns) throws PolicyManagerException;
+  void addAttachmentEntryForPolicyString(String policy, List<String> resourcePatterns)
+      throws PolicyManagerException;
 
   /** Detaches the policy (its URI or XML text) from each resource pattern. */
   void removeAttachmentEntryString(String policyStr, List<String> resourcePatterns) throws PolicyManagerException;
@@ -68,5 +65,5 @@ public interface IStringUpdateService
   void deleteAssertionTemplateString(String assertionTemplateStr) throws PolicyManagerException;
 
   String promoteAssertionTemplateToTipString(String assertionTemplateName, long version)
-    throws PolicyManagerException;
+      throws PolicyManagerException;
 }

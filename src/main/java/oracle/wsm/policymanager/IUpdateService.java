@@ -16,20 +16,19 @@ public interface IUpdateService
 {
   /** Attaches the policies to the subject, after checking that they fit it. */
   IPolicySubjectAttachmentResult addAttachmentEntries(IPolicySubject polSubject, List<IPolicyReference> polRefs)
-    throws PolicyManagerException;
+      throws PolicyManagerException;
 
   /** Detaches the policies from the subject. */
   IPolicySubjectAttachmentResult deleteAttachmentEntries(IPolicySubject polSubject, List<IPolicyReference> polRefs)
-    throws PolicyManagerException;
+      throws PolicyManagerException;
 
   /** Makes the policies the subject's attachments, after checking that they fit it. */
   IPolicySubjectAttachmentResult updateAttachmentEntries(IPolicySubject polSubject, List<IPolicyReference> polRefs)
-    throws PolicyManagerException;
+      throws PolicyManagerException;
 
   /** Makes the policies the subject's attachments; runPolSubjVal: after checking that they fit it. */
   IPolicySubjectAttachmentResult updateAttachmentEntries(IPolicySubject polSubject, List<IPolicyReference> polRefs,
-                                                         boolean runPolSubjVal)
-    throws PolicyManagerException;
+      boolean runPolSubjVal) throws PolicyManagerException;
 
   /** Deletes every attachment: the subjects' attachment entries and the policy sets. */
   void deleteAllAttachments() throws PolicyManagerException;
@@ -71,9 +70,9 @@ public interface IUpdateService
   void deleteAllAssertionTemplates() throws PolicyManagerException;
 
   void deleteAssertionTemplateVersions(String assertionTemplateName, List<Long> versionNumbers)
-    throws PolicyManagerException;
+      throws PolicyManagerException;
 
   /** Makes a version of the template its tip, by writing it as its next version. */
   IAssertionTemplate promoteAssertionTemplateToTip(String assertionTemplateName, long version)
-    throws PolicyManagerException;
+      throws PolicyManagerException;
 }

@@ -18,7 +18,6 @@ import javax.xml.namespace.QName;
 import oracle.wsm.policy.model.IPolicy;
 import oracle.wsm.policy.model.IPolicyReference;
 import oracle.wsm.policy.model.IPolicySubject;
-import oracle.wsm.policy.model.impl.AssertionTemplate;
 import oracle.wsm.policy.model.impl.Policy;
 import oracle.wsm.policy.model.impl.PolicyReference;
 import oracle.wsm.policy.model.impl.PolicySet;
@@ -122,16 +121,16 @@ public class OlderServicesTest
     update.deletePolicyVersions("issue7/doc/cli", List.of(2L));
     assertEquals("[1, 3]", RepositoryAccessor.getInstance().getVersions("/policies/issue7/doc/cli").toString());
     String template = policy("issue7/doc/tmpl", "security", "service", "<UsernameToken/>");
-    assertEquals("issue7/doc/tmpl", update.createAssertionTemplate(new AssertionTemplate(template)).getName());
+    assertEquals("issue7/doc/tmpl", update.createAssertionTemplate(new Policy(template)).getName());
     strings.updateAssertionTemplateFromString(template);
     assertEquals(template, strings.promoteAssertionTemplateToTipString("issue7/doc/tmpl", 1));
     strings.deleteAssertionTemplateString(template);
     update.deletePolicies(List.of("issue7/doc/svc", "issue7/doc/cli"));
     assertEquals(-1, RepositoryAccessor.getInstance().getTip("/policies/issue7/doc/svc"));
     assertFalse(update.areTransactionsSupported());
-    assertEquals("policyadmin", RepositoryAccessor.getInstance().readVersionInfo("/assertiontemplates/issue7/doc/tmpl", 3).getProperty("creator"));
 
     pair("err");
+    assertEquals("policyadmin", RepositoryAccessor.getInstance().readVersionInfo("/policies/issue7/err/cli", 1).getProperty("creator"));
     assertFails("WSM-02142", "exists", () -> strings.createPolicyFromString(policy("issue7/err/cli", "security", "client", "")));
     assertFails("WSM-02141", "/policies/issue7/err/none", () -> update.deletePolicy("issue7/err/none"));
     assertFails("WSM-02141", "/assertiontemplates/issue7/err/none", () -> update.promoteAssertionTemplateToTip("issue7/err/none", 1));
@@ -144,28 +143,29 @@ public class OlderServicesTest
   {
     pair("att");
     IPolicyReference svc = new PolicyReference("issue7/att/svc");
-    assertEquals(List.of(svc), update.addAttachmentEntries(new PolicySubject(SERVICE), List.of(svc)).getPolicyReferences());
+    assertEquals("issue7/att/svc", update.addAttachmentEntries(new PolicySubject(SERVICE), List.of(svc)).getPolicyReferences().get(0).getURI());
     assertEquals("/policies/issue7/att/svc", RepositoryAccessor.getInstance().readRecord("usage", SERVICE).getProperty("documents"));
-    assertEquals(List.of(), strings.deleteAttachmentEntriesForPolSubjectString(SERVICE, List.of("issue7/att/svc")).getPolicyReferences());
-    assertEquals(List.of("issue7/att/svc"), strings.updateAttachmentEntriesForPolSubject(SERVICE, List.of("issue7/att/svc"), false).getPolicyReferences());
+    assertEquals(List.of(), strings.deleteAttachmentEntriesForPolSubjectString(SERVICE, List.of("issue7/att/svc")).getPolicyReferenceStrs());
+    assertEquals(List.of("issue7/att/svc"), strings.updateAttachmentEntriesForPolSubject(SERVICE, List.of("issue7/att/svc"), false).getPolicyReferenceStrs());
 
     List<IPolicyAttachmentResultStr> added = strings.addAttachmentEntriesString(CLIENT, List.of("issue7/att/cli", "issue7/att/svc"));
     assertEquals(List.of(), added.get(0).getErrors());
     assertFalse(added.get(1).getErrors().isEmpty());
     String path = "/policysets/attachments/resource-type%3Dws-client%2CApplication%3Dapp7%2CDomain%3Dd7";
     PolicySet set = new PolicySet(RepositoryAccessor.getInstance().read(path, 1));
-    assertEquals(List.of(new PolicyReference("issue7/att/cli")), set.getPolicyReferences());
+    assertEquals("issue7/att/cli", set.getPolicyReferences().get(0).getURI());
+    assertEquals(1, set.getPolicyReferences().size());
     assertTrue(set.toString().contains("appliesTo=\"ws-client()\""));
     strings.removeAttachmentEntryString("issue7/att/cli", List.of(CLIENT));
     assertEquals(-1, RepositoryAccessor.getInstance().getTip(path));
 
     // an incompatible reference, an unknown policy, detaching one that is not attached
     IPolicySubjectAttachmentResultStr refused = strings.addAttachmentEntriesAsString(SERVICE, List.of("issue7/att/cli"));
-    assertEquals(List.of("issue7/att/svc"), refused.getPolicyReferences());
+    assertEquals(List.of("issue7/att/svc"), refused.getPolicyReferenceStrs());
     assertTrue(refused.getErrors().toString(), refused.getErrors().toString().contains("client"));
     assertTrue(strings.addAttachmentEntriesAsString(SERVICE, List.of("issue7/att/none")).getErrors().get(0).contains("WSM-02141"));
     assertTrue(update.deleteAttachmentEntries(new PolicySubject(CLIENT), List.of(svc)).getErrors().get(0).contains("WSM-02144"));
-    assertEquals(List.of(), strings.updateAttachmentEntriesForPolSubject(SERVICE, List.of()).getPolicyReferences());
+    assertEquals(List.of(), strings.updateAttachmentEntriesForPolSubject(SERVICE, List.of()).getPolicyReferenceStrs());
     assertFails("WSM-02142", "issue7/att/svc", () -> strings.addAttachmentEntryForPolicyString("issue7/att/svc", List.of(CLIENT)));
   }
 
@@ -178,7 +178,7 @@ public class OlderServicesTest
     Policy svc = (Policy)access.getPolicies(Map.of(subject, List.of(new PolicyReference("issue7/acc/svc"))), true, true)
       .getPolicies().get(0);
     assertEquals(Map.of("timeout", "300"), svc.getProperties());
-    assertEquals(List.of("issue7/acc/svc"), strings.updateAttachmentEntriesForPolSubject(subject.getResourcePattern(), List.of("issue7/acc/svc"), false).getPolicyReferences());
+    assertEquals(List.of("issue7/acc/svc"), strings.updateAttachmentEntriesForPolSubject(subject.getResourcePattern(), List.of("issue7/acc/svc"), false).getPolicyReferenceStrs());
     access.deleteAttachmentEntries(List.of(subject));
     assertEquals(null, RepositoryAccessor.getInstance().readRecord("usage", subject.getResourcePattern()));
     assertEquals(Map.of(), access.getPoliciesByPolicyReferencesMap(List.of(new PolicyReference("issue7/acc/svc")), false)

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's policy model library (oracle.wsm.policy.model), not available outside its product:
- * a policy read from its XML text, a wsp:Policy whose orawsp:Property children are its configurable
- * properties. The XML helpers serve the other model classes too.
+ * a policy or assertion template read from its XML text, a wsp:Policy whose orawsp:Property children
+ * are its configurable properties. The XML helpers serve the other model classes too.
  */
 package oracle.wsm.policy.model.impl;
 
@@ -20,13 +20,14 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import oracle.wsm.policy.model.IAssertionTemplate;
 import oracle.wsm.policy.model.IPolicy;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
-public class Policy implements IPolicy
+public class Policy implements IPolicy, IAssertionTemplate
 {
   private static final long serialVersionUID = 1L;
 
@@ -39,7 +40,7 @@ public class Policy implements IPolicy
   private final Map<String, String> properties = new LinkedHashMap<String, String>();
 
   /**
-   * Reads a policy.
+   * Reads a policy or assertion template.
    * @throws IllegalArgumentException if the text is not a well-formed wsp:Policy
    */
   public Policy(String xml)
@@ -85,7 +86,7 @@ public class Policy implements IPolicy
         property.setAttribute("value", values.get(property.getAttribute("name")));
       }
     }
-    return this instanceof AssertionTemplate ? new AssertionTemplate(write(root)) : new Policy(write(root));
+    return new Policy(write(root));
   }
 
   /** Returns the policy's XML text. */

@@ -22,22 +22,4 @@ public class PolicyReference implements IPolicyReference
   {
     return uri;
   }
-
-  @Override
-  public boolean equals(Object other)
-  {
-    return other instanceof IPolicyReference && uri.equals(((IPolicyReference)other).getURI());
-  }
-
-  @Override
-  public int hashCode()
-  {
-    return uri.hashCode();
-  }
-
-  @Override
-  public String toString()
-  {
-    return uri;
-  }
 }

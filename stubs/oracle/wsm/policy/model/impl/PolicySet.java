@@ -12,16 +12,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import oracle.wsm.constraint.RuntimeContext;
 import oracle.wsm.policy.model.IPolicy;
 import oracle.wsm.policy.model.IPolicyReference;
 import oracle.wsm.policy.model.IPolicySet;
 import oracle.wsm.policy.validation.IValidationError;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class PolicySet implements IPolicySet
@@ -61,30 +57,18 @@ public class PolicySet implements IPolicySet
   private static String write(String name, String appliesTo, String attachTo, List<String> references,
                               List<IPolicy> policies)
   {
-    Document document;
-    try {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setNamespaceAware(true);
-      document = factory.newDocumentBuilder().newDocument();
-    } catch (ParserConfigurationException e) {
-      throw new IllegalStateException(e);
-    }
-    Element root = document.createElementNS(SCA_NS, "sca:PolicySet");
-    root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:wsp", Policy.WSP_NS);
+    Element root = Policy.parse("<sca:PolicySet xmlns:sca=\"" + SCA_NS + "\" xmlns:wsp=\"" + Policy.WSP_NS + "\"/>",
+                                SCA_NS, "PolicySet");
     String[][] attributes = { { "name", name }, { "appliesTo", appliesTo }, { "attachTo", attachTo } };
     for (String[] attribute : attributes) {
       if (attribute[1] != null) {
         root.setAttribute(attribute[0], attribute[1]);
       }
     }
-    document.appendChild(root);
-    for (String uri : references) {
-      ((Element)root.appendChild(document.createElementNS(Policy.WSP_NS, "wsp:PolicyReference"))).setAttribute("URI", uri);
-    }
     for (IPolicy policy : policies) {
-      root.appendChild(document.importNode(Policy.parse(policy.toString(), Policy.WSP_NS, "Policy"), true));
+      root.appendChild(root.getOwnerDocument().importNode(Policy.parse(policy.toString(), Policy.WSP_NS, "Policy"), true));
     }
-    return Policy.write(root);
+    return new PolicySet(Policy.write(root)).withReferences(references).xml;
   }
 
   @Override

@@ -22,22 +22,4 @@ public class PolicySubject implements IPolicySubject
   {
     return resourcePattern;
   }
-
-  @Override
-  public boolean equals(Object other)
-  {
-    return other instanceof IPolicySubject && resourcePattern.equals(((IPolicySubject)other).getResourcePattern());
-  }
-
-  @Override
-  public int hashCode()
-  {
-    return resourcePattern.hashCode();
-  }
-
-  @Override
-  public String toString()
-  {
-    return resourcePattern;
-  }
 }

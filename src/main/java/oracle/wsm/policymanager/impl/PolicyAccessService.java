@@ -26,8 +26,7 @@ public class PolicyAccessService extends QueryService implements IPolicyAccessSe
   private static final long serialVersionUID = 1L;
 
   public IPolicySet getPolicies(Map<IPolicySubject, List<IPolicyReference>> polSubjectPolRefMap,
-                                boolean synchronizeAttachmentEntries, boolean includeConfigs)
-    throws PolicyManagerException
+      boolean synchronizeAttachmentEntries, boolean includeConfigs) throws PolicyManagerException
   {
     Map<String, List<String>> references = new LinkedHashMap<String, List<String>>();
     for (Map.Entry<IPolicySubject, List<IPolicyReference>> entry : polSubjectPolRefMap.entrySet()) {
@@ -37,20 +36,19 @@ public class PolicyAccessService extends QueryService implements IPolicyAccessSe
   }
 
   public String getPoliciesAsStrings(Map<String, List<String>> polSubjectPolRefMap,
-                                     boolean synchronizeAttachmentEntries, boolean includeConfigs)
-    throws PolicyManagerException
+      boolean synchronizeAttachmentEntries, boolean includeConfigs) throws PolicyManagerException
   {
     return policies(polSubjectPolRefMap, synchronizeAttachmentEntries, includeConfigs).toString();
   }
 
   public IPolicySet getPoliciesByPolicyReferencesMap(List<IPolicyReference> polRefs, boolean includeConfigs)
-    throws PolicyManagerException
+      throws PolicyManagerException
   {
     return policies(Collections.singletonMap((String)null, uris(polRefs)), false, includeConfigs);
   }
 
   public String getPoliciesAsStringsByPolicyReferencesMap(List<String> polRefStrs, boolean includeConfigs)
-    throws PolicyManagerException
+      throws PolicyManagerException
   {
     return policies(Collections.singletonMap((String)null, polRefStrs), false, includeConfigs).toString();
   }
@@ -67,7 +65,7 @@ public class PolicyAccessService extends QueryService implements IPolicyAccessSe
    * configurable properties if asked: the values that apply to the subject, else their defaults.
    */
   private PolicySet policies(Map<String, List<String>> references, boolean synchronize, boolean includeConfigs)
-    throws PolicyManagerException
+      throws PolicyManagerException
   {
     Set<IPolicy> policies = new LinkedHashSet<IPolicy>();
     for (Map.Entry<String, List<String>> entry : references.entrySet()) {

@@ -25,6 +25,7 @@ import oracle.wsm.policyimport.compatibility.PolicyCompatibilityResult;
 import oracle.wsm.policymanager.IPolicyService;
 import oracle.wsm.policymanager.IStringPolicyService;
 import oracle.wsm.policymanager.PolicyManagerException;
+import oracle.wsm.policymanager.bean.AlgorithmProcessorBean;
 
 import org.xml.sax.InputSource;
 
@@ -36,29 +37,24 @@ public class PolicyService extends QueryService implements IPolicyService, IStri
 {
   private static final long serialVersionUID = 1L;
 
-  @Override
   public IPolicyCompatibilityResult checkCompatibility(String wsdlDefinition, IPolicySubject polSubject,
-                                                       List<IPolicyReference> polRefs)
-    throws PolicyManagerException
+      List<IPolicyReference> polRefs) throws PolicyManagerException
   {
     return checkCompatibilityString(wsdlDefinition, polSubject.getResourcePattern(), uris(polRefs));
   }
 
-  @Override
   public IPolicyCompatibilityResult checkCompatibilityString(String wsdlDefinition, String polSubjectStr,
-                                                             List<String> polRefStrs)
-    throws PolicyManagerException
+      List<String> polRefStrs) throws PolicyManagerException
   {
     for (String uri : polRefStrs) {
       read(POLICIES, uri);
     }
     List<String> messages = check(polSubjectStr, polRefStrs, true);
-    String type = call(polSubjectStr, () -> algorithms.convertResourcePattern(polSubjectStr)).get("resource-type");
-    if ("ws-client".equals(type)) {
+    Map<String, String> terms = call(polSubjectStr, () -> algorithms.convertResourcePattern(polSubjectStr));
+    if ("ws-client".equals(terms.get(AlgorithmProcessorBean.RESOURCE_TYPE))) {
       Definition definition = call("WSDL", () -> {
         WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
         reader.setFeature("javax.wsdl.verbose", false);
-        reader.setFeature("javax.wsdl.importDocuments", false);
         return reader.readWSDL(null, new InputSource(new StringReader(wsdlDefinition)));
       });
       Set<String> fitting = new HashSet<String>();
@@ -76,22 +72,16 @@ public class PolicyService extends QueryService implements IPolicyService, IStri
     return new PolicyCompatibilityResult(messages);
   }
 
-  @Override
   public Map<String, List<IPolicy>> getCompatibleClientPolicies(Definition def, QName serviceName, String portName)
-    throws PolicyManagerException
+      throws PolicyManagerException
   {
     StringWriter wsdl = new StringWriter();
-    call("WSDL", () -> {
-      WSDLFactory.newInstance().newWSDLWriter().writeWSDL(def, wsdl);
-      return null;
-    });
+    run("WSDL", () -> WSDLFactory.newInstance().newWSDLWriter().writeWSDL(def, wsdl));
     return getCompatibleClientPolicies(wsdl.toString(), serviceName, portName);
   }
 
-  @Override
   public Map<String, List<IPolicy>> getCompatibleClientPolicies(String wsdlDefinition, QName serviceName,
-                                                                String portName)
-    throws PolicyManagerException
+      String portName) throws PolicyManagerException
   {
     Map<String, List<IPolicy>> byCategory = new TreeMap<String, List<IPolicy>>();
     for (String uri : compatible(wsdlDefinition, serviceName, portName)) {
@@ -101,35 +91,27 @@ public class PolicyService extends QueryService implements IPolicyService, IStri
     return byCategory;
   }
 
-  @Override
   public List<IPolicy> getCompatibleClientPolicies(String wsdlDefinition, QName serviceName, String portName,
-                                                   String category)
-    throws PolicyManagerException
+      String category) throws PolicyManagerException
   {
-    return getCompatibleClientPolicies(wsdlDefinition, serviceName, portName).getOrDefault(category,
-                                                                                       new ArrayList<IPolicy>());
+    List<IPolicy> policies = getCompatibleClientPolicies(wsdlDefinition, serviceName, portName).get(category);
+    return policies == null ? new ArrayList<IPolicy>() : policies;
   }
 
-  @Override
   public Map<String, List<String>> getCompatibleClientPoliciesAsString(Definition def, QName serviceName,
-                                                                       String portName)
-    throws PolicyManagerException
+      String portName) throws PolicyManagerException
   {
     return strings(getCompatibleClientPolicies(def, serviceName, portName));
   }
 
-  @Override
   public Map<String, List<String>> getCompatibleClientPoliciesAsString(String wsdlDefinition, QName serviceName,
-                                                                       String portName)
-    throws PolicyManagerException
+      String portName) throws PolicyManagerException
   {
     return strings(getCompatibleClientPolicies(wsdlDefinition, serviceName, portName));
   }
 
-  @Override
-  public List<String> getCompatibleClientPoliciesAsString(String wsdlDefinition, QName serviceName, String portName,
-                                                          String category)
-    throws PolicyManagerException
+  public List<String> getCompatibleClientPoliciesAsString(String wsdlDefinition, QName serviceName,
+      String portName, String category) throws PolicyManagerException
   {
     return strings(getCompatibleClientPolicies(wsdlDefinition, serviceName, portName, category));
   }

@@ -6,13 +6,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import oracle.wsm.policy.model.IAssertionTemplate;
 import oracle.wsm.policy.model.IPolicy;
 import oracle.wsm.policy.model.IPolicyReference;
 import oracle.wsm.policy.model.IPolicySubject;
-import oracle.wsm.policy.model.impl.AssertionTemplate;
 import oracle.wsm.policy.model.impl.Policy;
 import oracle.wsm.policy.model.impl.PolicyReference;
 import oracle.wsm.policy.model.impl.PolicySet;
@@ -21,6 +19,7 @@ import oracle.wsm.policymanager.IPolicySubjectAttachmentResult;
 import oracle.wsm.policymanager.IStringUpdateService;
 import oracle.wsm.policymanager.IUpdateService;
 import oracle.wsm.policymanager.PolicyManagerException;
+import oracle.wsm.policymanager.bean.AlgorithmProcessorBean;
 import oracle.wsm.policymanager.bean.DocumentManagerBean;
 import oracle.wsm.policymanager.bean.UsageTrackerBean;
 import oracle.wsm.policymanager.internal.IPolicyAttachmentResultStr;
@@ -35,7 +34,6 @@ import oracle.wsm.policymanager.internal.IPolicySubjectAttachmentResultStr;
 public class UpdateService extends QueryService implements IUpdateService, IStringUpdateService
 {
   private static final long serialVersionUID = 1L;
-
   private static final String POLICY_SETS = "policysets";
 
   private enum Change { ADD, REMOVE, SET }
@@ -123,7 +121,7 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
   public IAssertionTemplate createAssertionTemplate(IAssertionTemplate assertionTemplate)
       throws PolicyManagerException
   {
-    return new AssertionTemplate(write(TEMPLATES, assertionTemplate.toString(), "create"));
+    return new Policy(write(TEMPLATES, assertionTemplate.toString(), "create"));
   }
 
   public String createAssertionTemplateFromString(String assertionTemplateStr) throws PolicyManagerException
@@ -134,7 +132,7 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
   public IAssertionTemplate updateAssertionTemplate(IAssertionTemplate assertionTemplate)
       throws PolicyManagerException
   {
-    return new AssertionTemplate(write(TEMPLATES, assertionTemplate.toString(), "update"));
+    return new Policy(write(TEMPLATES, assertionTemplate.toString(), "update"));
   }
 
   public String updateAssertionTemplateFromString(String assertionTemplateStr) throws PolicyManagerException
@@ -176,7 +174,7 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
   public IAssertionTemplate promoteAssertionTemplateToTip(String assertionTemplateName, long version)
       throws PolicyManagerException
   {
-    return new AssertionTemplate(promote(TEMPLATES, assertionTemplateName, version));
+    return new Policy(promote(TEMPLATES, assertionTemplateName, version));
   }
 
   public String promoteAssertionTemplateToTipString(String assertionTemplateName, long version)
@@ -193,7 +191,7 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
   public IPolicySubjectAttachmentResult addAttachmentEntries(IPolicySubject polSubject,
       List<IPolicyReference> polRefs) throws PolicyManagerException
   {
-    return new SubjectResult(change(polSubject.getResourcePattern(), uris(polRefs), Change.ADD, true));
+    return change(polSubject.getResourcePattern(), uris(polRefs), Change.ADD, true);
   }
 
   public IPolicySubjectAttachmentResultStr addAttachmentEntriesAsString(String polSubjectStr,
@@ -205,7 +203,7 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
   public IPolicySubjectAttachmentResult deleteAttachmentEntries(IPolicySubject polSubject,
       List<IPolicyReference> polRefs) throws PolicyManagerException
   {
-    return new SubjectResult(change(polSubject.getResourcePattern(), uris(polRefs), Change.REMOVE, false));
+    return change(polSubject.getResourcePattern(), uris(polRefs), Change.REMOVE, false);
   }
 
   public IPolicySubjectAttachmentResultStr deleteAttachmentEntriesForPolSubjectString(String polSubjectStr,
@@ -217,13 +215,13 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
   public IPolicySubjectAttachmentResult updateAttachmentEntries(IPolicySubject polSubject,
       List<IPolicyReference> polRefs) throws PolicyManagerException
   {
-    return new SubjectResult(change(polSubject.getResourcePattern(), uris(polRefs), Change.SET, true));
+    return change(polSubject.getResourcePattern(), uris(polRefs), Change.SET, true);
   }
 
   public IPolicySubjectAttachmentResult updateAttachmentEntries(IPolicySubject polSubject,
       List<IPolicyReference> polRefs, boolean runPolSubjVal) throws PolicyManagerException
   {
-    return new SubjectResult(change(polSubject.getResourcePattern(), uris(polRefs), Change.SET, runPolSubjVal));
+    return change(polSubject.getResourcePattern(), uris(polRefs), Change.SET, runPolSubjVal);
   }
 
   public IPolicySubjectAttachmentResultStr updateAttachmentEntriesForPolSubject(String polSubjectStr,
@@ -409,8 +407,8 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
     if (next.isEmpty() && set != null) {
       deleteAll(POLICY_SETS + "/" + name);
     } else if (!next.equals(current)) {
-      Map<String, String> terms = call(pattern, () -> UsageTrackerBean.subjectMap(pattern));
-      String appliesTo = terms.remove("resource-type") + "()";
+      Map<String, String> terms = call(pattern, () -> algorithms.convertResourcePattern(pattern));
+      String appliesTo = terms.remove(AlgorithmProcessorBean.RESOURCE_TYPE) + "()";
       write(POLICY_SETS, (set != null ? set.withReferences(next) : new PolicySet(name, appliesTo,
         call(pattern, () -> algorithms.convertExpression(terms)), next, new ArrayList<IPolicy>())).toString(), null);
     }
@@ -434,8 +432,9 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
     }
   }
 
-  /** The outcome of a change to a subject's or a resource pattern's attachments. */
-  private static class Result implements IPolicySubjectAttachmentResultStr, IPolicyAttachmentResultStr
+  /** The outcome of a change to the attachments of a subject or resource pattern. */
+  private static class Result
+    implements IPolicySubjectAttachmentResult, IPolicySubjectAttachmentResultStr, IPolicyAttachmentResultStr
   {
     private static final long serialVersionUID = 1L;
 
@@ -451,7 +450,21 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
     }
 
     @Override
-    public String getPolicySubject()
+    public IPolicySubject getPolicySubject()
+    {
+      return new PolicySubject(subject);
+    }
+
+    @Override
+    public List<IPolicyReference> getPolicyReferences()
+    {
+      List<IPolicyReference> policyReferences = new ArrayList<IPolicyReference>();
+      references.forEach(uri -> policyReferences.add(new PolicyReference(uri)));
+      return policyReferences;
+    }
+
+    @Override
+    public String getPolicySubjectStr()
     {
       return subject;
     }
@@ -463,7 +476,7 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
     }
 
     @Override
-    public List<String> getPolicyReferences()
+    public List<String> getPolicyReferenceStrs()
     {
       return references;
     }
@@ -478,53 +491,6 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
     public List<String> getErrors()
     {
       return errors;
-    }
-
-    @Override
-    public String toString()
-    {
-      return subject + " " + references + (errors.isEmpty() ? "" : " refused: " + errors);
-    }
-  }
-
-  /** The outcome of a change to a subject's attachment entries, with model objects. */
-  private static class SubjectResult implements IPolicySubjectAttachmentResult
-  {
-    private static final long serialVersionUID = 1L;
-
-    private final IPolicySubject subject;
-    private final List<IPolicyReference> references;
-    private final List<String> errors;
-
-    SubjectResult(Result result)
-    {
-      subject = new PolicySubject(result.subject);
-      references = result.references.stream().map(PolicyReference::new).collect(Collectors.toList());
-      errors = result.errors;
-    }
-
-    @Override
-    public IPolicySubject getPolicySubject()
-    {
-      return subject;
-    }
-
-    @Override
-    public List<IPolicyReference> getPolicyReferences()
-    {
-      return references;
-    }
-
-    @Override
-    public List<String> getErrors()
-    {
-      return errors;
-    }
-
-    @Override
-    public String toString()
-    {
-      return subject + " " + references + (errors.isEmpty() ? "" : " refused: " + errors);
     }
   }
 }

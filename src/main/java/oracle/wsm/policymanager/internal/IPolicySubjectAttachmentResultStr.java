@@ -9,10 +9,11 @@ import java.util.List;
  */
 public interface IPolicySubjectAttachmentResultStr extends Serializable
 {
-  String getPolicySubject();
+  /** The subject, its resource pattern. */
+  String getPolicySubjectStr();
 
   /** The subject's attachments after the change. */
-  List<String> getPolicyReferences();
+  List<String> getPolicyReferenceStrs();
 
   /** Why the change was refused; none if it was made. */
   List<String> getErrors();
