@@ -46,7 +46,7 @@ import org.xml.sax.InputSource;
 public class OlderServicesTest
 {
   private static final String SERVICE = "resource-type=ws-service,Application=app7,Domain=d7";
-  private static final String CLIENT = "resource-type=ws-client,Application=app7,Domain=d7";
+  private static final String CLIENT = "resource-type=ws-client,Domain=d7,Application=app7";
 
   private static IUpdateServiceRemote update;
   private static IStringUpdateServiceRemote strings;

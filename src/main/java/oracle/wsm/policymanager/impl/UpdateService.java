@@ -28,7 +28,7 @@ import oracle.wsm.policymanager.internal.IPolicySubjectAttachmentResultStr;
 /**
  * Changes to the policy repository. The attachment entries of a policy subject are its usage
  * record; the attachments of a resource pattern are the policy set
- * /policysets/attachments/&lt;URL-encoded pattern&gt;, which applies to the pattern's resource type
+ * /policysets/attachments/&lt;URL-encoded canonical pattern&gt;, which applies to the pattern's resource type
  * and attaches to its other terms.
  */
 public class UpdateService extends QueryService implements IUpdateService, IStringUpdateService
@@ -415,9 +415,11 @@ public class UpdateService extends QueryService implements IUpdateService, IStri
     return results;
   }
 
-  private static String policySetName(String resourcePattern)
+  /** Returns the name of the policy set of a resource pattern, from its canonical form. */
+  private String policySetName(String pattern) throws PolicyManagerException
   {
-    return "attachments/" + URLEncoder.encode(resourcePattern, StandardCharsets.UTF_8).replace("*", "%2A");
+    String canonical = call(pattern, () -> algorithms.convertResourcePattern(algorithms.convertResourcePattern(pattern)));
+    return "attachments/" + URLEncoder.encode(canonical, StandardCharsets.UTF_8).replace("*", "%2A");
   }
 
   /** Changes the policy (its URI or XML text) in the policy set of each resource pattern. */
