@@ -165,13 +165,15 @@ public class QueryService extends AbstractBean implements SessionBean
     return uris;
   }
 
-  /** Returns the URIs of the policies attached to the subject: the documents of its usage record. */
+  /** Returns the URIs of the policies attached to the subject: the policies of its usage record. */
   protected List<String> attached(String subject) throws PolicyManagerException
   {
     Map<String, String> used = call(subject, () -> usage.readUsage(subject));
     List<String> uris = new ArrayList<String>();
     for (String expression : used == null ? Collections.<String>emptySet() : used.keySet()) {
-      uris.add(expression.substring(POLICIES.length() + 2));
+      if (expression.startsWith("/" + POLICIES + "/")) {
+        uris.add(expression.substring(POLICIES.length() + 2));
+      }
     }
     return uris;
   }
