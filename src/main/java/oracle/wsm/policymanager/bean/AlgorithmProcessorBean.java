@@ -543,7 +543,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
    * appliesTo is its resource type's and their attachTo matches it. The more specific (fewer "*"
    * in attachTo) come first, then by path. Policy sets whose attachTo does not parse are skipped.
    */
-  public List<Element> retrieveAttachedPolicySets(Map<String, String> subject) throws IOException
+  private List<Element> retrieveAttachedPolicySets(Map<String, String> subject) throws IOException
   {
     ResourceType type = resourceType(subject);
     List<Element> policySets = new ArrayList<Element>();
@@ -567,7 +567,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
    * Returns whether the functions of an attachTo expression (function to value) match the subject's
    * terms (term to value), as the class comment says.
    */
-  public static boolean matches(Map<String, String> functions, Map<String, String> subject)
+  private static boolean matches(Map<String, String> functions, Map<String, String> subject)
   {
     for (Map.Entry<String, String> function : functions.entrySet()) {
       String value = null;
@@ -594,13 +594,13 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
   }
 
   /** Returns what the policy attaches to (orawsp:attachTo): service or client. */
-  public static String getAttachTo(Element policy)
+  private static String getAttachTo(Element policy)
   {
     return policy.getAttributeNS(ORAWSP_NS, "attachTo");
   }
 
   /** Returns the local names of the policy's assertions: its child elements outside the orawsp namespace. */
-  public static List<String> getAssertions(Element policy)
+  private static List<String> getAssertions(Element policy)
   {
     List<String> assertions = new ArrayList<String>();
     for (Element child : children(policy, null, null)) {
@@ -627,7 +627,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
    * Returns the enabled policy references of a policy set (orawsp:status absent or not "disabled"),
    * policy URI to its property overrides.
    */
-  public static Map<String, Map<String, String>> getEnabledReferences(Element policySet)
+  private static Map<String, Map<String, String>> getEnabledReferences(Element policySet)
   {
     Map<String, Map<String, String>> references = new LinkedHashMap<String, Map<String, String>>();
     for (Element reference : children(policySet, WSP_NS, "PolicyReference")) {
@@ -670,7 +670,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
   /**
    * Returns the root elements of the tips of the documents of a type (policies, policysets, ...), by path.
    */
-  protected SortedMap<String, Element> readDocuments(String type) throws IOException
+  private SortedMap<String, Element> readDocuments(String type) throws IOException
   {
     List<Pattern> patterns;
     try {
@@ -688,7 +688,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
   /**
    * Returns the root element of the policy of the URI, or null if the repository does not hold it.
    */
-  protected Element readPolicy(String uri) throws IOException
+  private Element readPolicy(String uri) throws IOException
   {
     try {
       return uri.isEmpty() ? null : readDocument("/policies/" + uri);
@@ -701,7 +701,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
    * Returns the root element of the policy of the URI.
    * @throws IOException (WSM-02106) if the repository does not hold it
    */
-  protected Element requirePolicy(String uri) throws IOException
+  private Element requirePolicy(String uri) throws IOException
   {
     Element policy = readPolicy(uri);
     if (policy == null) {
