@@ -8,6 +8,8 @@ import oracle.wsm.policy.model.IPolicyReference;
 
 public class PolicyReference implements IPolicyReference
 {
+  private static final long serialVersionUID = 1L;
+
   private final String uri;
 
   public PolicyReference(String uri)
