@@ -320,7 +320,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
                     ScenarioUtils.Credentials cred =
                         ScenarioUtils.getKeyStoreCredsFromCSF(csfMapName, encCSFKey, credStore);
                     if (cred == null) {
-                        consoleMsg.add(formatMessage("CRED_NOT_FOUND","keystore.enc.csf.key"));
+                        consoleMsg.add(formatMessage("CRED_NOT_FOUND",encCSFKey));
                         diagnosisMsg.add(stepsToAddCSFKeyToCredStore(csfMapName, encCSFKey, 
                                                                      "<enc-key-alias>",
                                 "<enc-key-password>", "Enc Key"));
@@ -625,6 +625,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
                 errorMessage.append(error.getErrorCode() + " : " + error.getErrorMessage() + " [" +
                                     error.getErrorContext() + "]\n");
             }
+            cause.add(errorMessage.toString());
             return false;
         } else {
             return true;
