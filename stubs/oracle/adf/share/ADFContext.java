@@ -30,9 +30,4 @@ public class ADFContext
       CURRENT.set(context);
     }
   }
-
-  public static ADFContext getCurrent()
-  {
-    return CURRENT.get();
-  }
 }

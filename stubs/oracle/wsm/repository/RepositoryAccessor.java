@@ -52,11 +52,6 @@ public class RepositoryAccessor
       "policy-accessor.wsm.repository.path", "target/wsm-repository")));
   }
 
-  public File getRoot()
-  {
-    return root;
-  }
-
   /**
    * Returns the paths of the documents that match one of the patterns (see SearchExpression).
    */

@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.function.Function;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -345,11 +346,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
   @Override
   public Map<String, String> retrieveResourceTypeAppliesToExpressions()
   {
-    Map<String, String> expressions = new LinkedHashMap<String, String>();
-    for (ResourceType type : ResourceType.values()) {
-      expressions.put(type.name, type.appliesTo);
-    }
-    return expressions;
+    return table(type -> type.appliesTo, false);
   }
 
   /**
@@ -359,13 +356,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
   @Override
   public Map<String, String> retrieveResourceTypeDescriptions(boolean externalOnly)
   {
-    Map<String, String> descriptions = new LinkedHashMap<String, String>();
-    for (ResourceType type : ResourceType.values()) {
-      if (type.external || !externalOnly) {
-        descriptions.put(type.name, type.description);
-      }
-    }
-    return descriptions;
+    return table(type -> type.description, externalOnly);
   }
 
   /**
@@ -376,11 +367,7 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
   @Override
   public Map<String, String> retrieveResourceTypePolicyExpressions()
   {
-    Map<String, String> expressions = new LinkedHashMap<String, String>();
-    for (ResourceType type : ResourceType.values()) {
-      expressions.put(type.name, type.policyExpression);
-    }
-    return expressions;
+    return table(type -> type.policyExpression, false);
   }
 
   /**
@@ -390,13 +377,19 @@ public class AlgorithmProcessorBean extends AbstractBean implements IAlgorithmPr
   @Override
   public Map<String, String> retrieveResourceTypeTerms(boolean externalOnly)
   {
-    Map<String, String> terms = new LinkedHashMap<String, String>();
+    return table(type -> type.terms, externalOnly);
+  }
+
+  /** Returns a column of the resource type table, resource type to value. */
+  private static Map<String, String> table(Function<ResourceType, String> column, boolean externalOnly)
+  {
+    Map<String, String> values = new LinkedHashMap<String, String>();
     for (ResourceType type : ResourceType.values()) {
       if (type.external || !externalOnly) {
-        terms.put(type.name, type.terms);
+        values.put(type.name, column.apply(type));
       }
     }
-    return terms;
+    return values;
   }
 
   /**
