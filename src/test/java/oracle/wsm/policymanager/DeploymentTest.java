@@ -35,7 +35,7 @@ public class DeploymentTest
                                        "AlgorithmProcessor", "Diagnostic" }) {
       assertTrue(mbean, TestServer.mbeans().isRegistered(TestServer.mbean(mbean)));
     }
-    assertEquals("200\ntrue", TestServer.http("GET", "/repository/versioning", null, null, null));
+    assertEquals("200\ntrue", TestServer.http("GET", "/repository/versioning", "policyadmin", "welcome1", null));
     assertEquals("200\nfalse", TestServer.http("GET", "/repository/transactionality", "policyuser", "welcome1", null));
   }
 

@@ -38,7 +38,7 @@ public class DocumentManagerTest
     ejb = TestServer.lookup("DocumentManager", "policyadmin", "welcome1");
   }
 
-  static String policy(String name, String assertion)
+  public static String policy(String name, String assertion)
   {
     return "<wsp:Policy xmlns:wsp=\"http://www.w3.org/ns/ws-policy\" Name=\"" + name + "\"><" + assertion
            + "/></wsp:Policy>";
@@ -86,14 +86,14 @@ public class DocumentManagerTest
     assertEquals("200\n", TestServer.http("POST", "/documents?type=policies&mode=create", "policyadmin", "welcome1", json));
     assertEquals("200\n", TestServer.http("POST", "/documents?type=policies", "policyuser", "welcome1", json));
     assertEquals("policyuser", RepositoryAccessor.getInstance().readVersionInfo("/policies/dm/rest/a", 2).getProperty("creator"));
-    assertEquals("200\n[\"/policies/dm/rest/a\"]", TestServer.http("GET", "/documents/names?expression=/policies/dm/rest/*", null, null, null));
-    assertEquals("200\n{\"/policies/dm/rest/a\":[\"1\",\"2\"]}", TestServer.http("GET", "/documents/versions?expression=/policies/dm/rest/a", null, null, null));
-    assertTrue(TestServer.http("GET", "/documents?expression=/policies/dm/rest/a&version=1", null, null, null).startsWith("200\n{\"/policies/dm/rest/a\":\"<wsp:Policy"));
-    assertEquals("200\n", TestServer.http("POST", "/documents/tip?expression=/policies/dm/rest/a&version=1", null, null, null));
-    assertEquals("200\n", TestServer.http("DELETE", "/documents/version?expression=/policies/dm/rest/a&version=2", null, null, null));
-    assertEquals("200\n", TestServer.http("DELETE", "/documents?expression=/policies/dm/rest/*", null, null, null));
-    assertEquals("200\n[]", TestServer.http("GET", "/documents/names?expression=/policies/dm/rest/*", null, null, null));
-    assertTrue(TestServer.http("GET", "/repository/timestamp", null, null, null).startsWith("200\n"));
+    assertEquals("200\n[\"/policies/dm/rest/a\"]", TestServer.http("GET", "/documents/names?expression=/policies/dm/rest/*", "policyadmin", "welcome1", null));
+    assertEquals("200\n{\"/policies/dm/rest/a\":[\"1\",\"2\"]}", TestServer.http("GET", "/documents/versions?expression=/policies/dm/rest/a", "policyadmin", "welcome1", null));
+    assertTrue(TestServer.http("GET", "/documents?expression=/policies/dm/rest/a&version=1", "policyadmin", "welcome1", null).startsWith("200\n{\"/policies/dm/rest/a\":\"<wsp:Policy"));
+    assertEquals("200\n", TestServer.http("POST", "/documents/tip?expression=/policies/dm/rest/a&version=1", "policyadmin", "welcome1", null));
+    assertEquals("200\n", TestServer.http("DELETE", "/documents/version?expression=/policies/dm/rest/a&version=2", "policyadmin", "welcome1", null));
+    assertEquals("200\n", TestServer.http("DELETE", "/documents?expression=/policies/dm/rest/*", "policyadmin", "welcome1", null));
+    assertEquals("200\n[]", TestServer.http("GET", "/documents/names?expression=/policies/dm/rest/*", "policyadmin", "welcome1", null));
+    assertTrue(TestServer.http("GET", "/repository/timestamp", "policyadmin", "welcome1", null).startsWith("200\n"));
   }
 
   @Test
@@ -132,14 +132,14 @@ public class DocumentManagerTest
     }
     assertNull(ejb.retrieveDocuments("/policies/dm/err/a", Map.of("version", "9")).get("/policies/dm/err/a"));
 
-    String parse = TestServer.http("GET", "/documents/names?expression=/bad", null, null, null);
+    String parse = TestServer.http("GET", "/documents/names?expression=/bad", "policyadmin", "welcome1", null);
     assertTrue(parse, parse.startsWith("400\n") && parse.contains("\"rest.errorinfo.key.parse.exception.offset\":\"0\""));
     String uri = TestServer.http("POST", "/documents?type=policies", "policyadmin", "welcome1",
                                  "[\"" + policy("a b", "A").replace("\"", "\\\"") + "\"]");
     assertTrue(uri, uri.startsWith("400\n") && uri.contains("exception,input\":\"a b\"")
                     && uri.contains("exception,reason\"") && uri.contains("exception,index\":\"1\""));
-    assertTrue(TestServer.http("POST", "/documents?type=policies", null, null, "[\"<x\"]").startsWith("400\n"));
-    assertTrue(TestServer.http("GET", "/documents?version=x", null, null, null).startsWith("500\n"));
-    assertFalse(TestServer.http("POST", "/documents/tip?expression=/policies/none&version=1", null, null, null).startsWith("200"));
+    assertTrue(TestServer.http("POST", "/documents?type=policies", "policyadmin", "welcome1", "[\"<x\"]").startsWith("400\n"));
+    assertTrue(TestServer.http("GET", "/documents?version=x", "policyadmin", "welcome1", null).startsWith("500\n"));
+    assertFalse(TestServer.http("POST", "/documents/tip?expression=/policies/none&version=1", "policyadmin", "welcome1", null).startsWith("200"));
   }
 }

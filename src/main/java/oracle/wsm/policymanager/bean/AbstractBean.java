@@ -17,6 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import oracle.security.jps.internal.api.runtime.ActionExecutor;
 import oracle.security.jps.util.SubjectUtil;
 import oracle.wsm.policymanager.IRepositoryInfo;
+import oracle.wsm.policymanager.PolicyManagerUtil;
 import oracle.wsm.repository.RepositoryAccessor;
 
 import org.w3c.dom.Element;
@@ -135,21 +136,33 @@ public abstract class AbstractBean implements IRepositoryInfo
     return Locale.getDefault();
   }
 
+  /**
+   * Makes the permission check of a method of this bean (made on threads that asked for checks).
+   * @throws java.security.AccessControlException when refused
+   */
+  protected void checkPermission(String methodName)
+  {
+    PolicyManagerUtil.checkPermission(className, methodName);
+  }
+
   @Override
   public Date getWriteTimestamp() throws RemoteException
   {
+    checkPermission("getWriteTimestamp");
     return getRepository().getWriteTimestamp();
   }
 
   @Override
   public boolean isTransactionalitySupported() throws IOException
   {
+    checkPermission("isTransactionalitySupported");
     return false;
   }
 
   @Override
   public boolean isVersioningSupported() throws IOException
   {
+    checkPermission("isVersioningSupported");
     return true;
   }
 }

@@ -47,6 +47,7 @@ public class DocumentManagerBean extends AbstractBean implements IDocumentManage
   @Override
   public void deleteDocuments(String expression) throws IOException, ParseException, URISyntaxException
   {
+    checkPermission("deleteDocuments");
     final Set<String> paths = retrieveDocumentNames(expression);
     execute(() -> {
       for (String path : paths) {
@@ -65,6 +66,7 @@ public class DocumentManagerBean extends AbstractBean implements IDocumentManage
   public void deleteDocumentVersion(String expression, final long version)
     throws IOException, ParseException, IllegalStateException, IllegalArgumentException, URISyntaxException
   {
+    checkPermission("deleteDocumentVersion");
     final Set<String> paths = matchVersion(expression, version, "delete");
     execute(() -> {
       for (String path : paths) {
@@ -84,6 +86,7 @@ public class DocumentManagerBean extends AbstractBean implements IDocumentManage
   public void promoteDocumentToTip(String expression, final long version)
     throws IOException, ParseException, IllegalStateException, IllegalArgumentException, URISyntaxException
   {
+    checkPermission("promoteDocumentToTip");
     final Set<String> paths = matchVersion(expression, version, "promote");
     final String creator = getCreator();
     execute(() -> {
@@ -121,6 +124,7 @@ public class DocumentManagerBean extends AbstractBean implements IDocumentManage
   @Override
   public Set<String> retrieveDocumentNames(String expression) throws IOException, ParseException, IllegalStateException
   {
+    checkPermission("retrieveDocumentNames");
     final List<Pattern> patterns = SearchExpression.parse(expression);
     return execute(() -> getRepository().findDocuments(patterns));
   }
@@ -133,6 +137,7 @@ public class DocumentManagerBean extends AbstractBean implements IDocumentManage
   public Map<String, String> retrieveDocuments(String expression, Map<String, String> flags)
     throws IOException, ParseException, NumberFormatException, URISyntaxException
   {
+    checkPermission("retrieveDocuments");
     String versionFlag = flags == null ? null : flags.get(VERSION_FLAG);
     final Long version = versionFlag == null ? null : Long.valueOf(versionFlag.trim());
     final Set<String> paths = retrieveDocumentNames(expression);
@@ -155,6 +160,7 @@ public class DocumentManagerBean extends AbstractBean implements IDocumentManage
   public Map<String, Set<String>> retrieveDocumentVersions(String expression, Map<String, String> flags)
     throws IOException, ParseException, NumberFormatException, URISyntaxException
   {
+    checkPermission("retrieveDocumentVersions");
     final Set<String> paths = retrieveDocumentNames(expression);
     return execute(() -> {
       Map<String, Set<String>> versions = new TreeMap<String, Set<String>>();
@@ -178,6 +184,7 @@ public class DocumentManagerBean extends AbstractBean implements IDocumentManage
   public void writeDocuments(Map<String, String> documents, String mode)
     throws IOException, JAXBException, URISyntaxException, ParseException
   {
+    checkPermission("writeDocuments");
     Map<String, String> checked = new LinkedHashMap<String, String>();
     for (Map.Entry<String, String> document : documents.entrySet()) {
       String key = document.getKey();
@@ -204,6 +211,7 @@ public class DocumentManagerBean extends AbstractBean implements IDocumentManage
   public void writeDocuments(String type, List<String> documents, String mode)
     throws IOException, JAXBException, URISyntaxException
   {
+    checkPermission("writeDocuments");
     Map<String, String> checked = new LinkedHashMap<String, String>();
     for (String document : documents) {
       checked.put(pathOf(type, document), document);

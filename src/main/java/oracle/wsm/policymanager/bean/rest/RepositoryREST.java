@@ -90,7 +90,7 @@ public class RepositoryREST extends AbstractBean implements RESTConstants.Reposi
       result = super.isTransactionalitySupported();
       resp = Response.ok(Boolean.valueOf(result), MediaType.APPLICATION_JSON).build();
     }
-    catch (IOException e)
+    catch (Exception e)
     {
       throw RESTUtil.createRESTServiceException(e, uriInfo);
     }
@@ -124,7 +124,7 @@ public class RepositoryREST extends AbstractBean implements RESTConstants.Reposi
       result = super.isVersioningSupported();
       resp = Response.ok(Boolean.valueOf(result), MediaType.APPLICATION_JSON).build();
     }
-    catch (IOException e)
+    catch (Exception e)
     {
       throw RESTUtil.createRESTServiceException(e, uriInfo);
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.security.AccessControlException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -23,8 +22,9 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import oracle.wsm.policymanager.PolicyManagerUtil;
+import oracle.wsm.policymanager.DocumentManagerTest;
 import oracle.wsm.policymanager.TestServer;
+import oracle.wsm.repository.RepositoryAccessor;
 import oracle.wsm.security.util.TenantUtil;
 
 import org.junit.Test;
@@ -62,10 +62,15 @@ public class PMRESTFilterTest
   }
 
   @Test
-  public void overHttp() throws Exception
+  public void refusesRequestsWithoutCredentials() throws Exception
   {
-    assertEquals("200\ntrue", TestServer.http("GET", "/repository/versioning", "policyuser", "welcome1", null));
-    assertEquals("200\ntrue", TestServer.http("GET", "/repository/versioning", null, null, null));
+    String json = "[\"" + DocumentManagerTest.policy("filter/a", "A").replace("\"", "\\\"") + "\"]";
+    String refused = TestServer.http("POST", "/documents?type=policies", null, null, json);
+    assertTrue(refused, refused.startsWith("500\n") && refused.contains("\"rest.errorinfo.key.exception.type\":\"AccessControlException\""));
+    assertEquals(-1, RepositoryAccessor.getInstance().getTip("/policies/filter/a"));
+    assertTrue(TestServer.http("GET", "/repository/versioning", null, null, null).startsWith("500\n"));
+    assertEquals("200\n", TestServer.http("POST", "/documents?type=policies", "policyuser", "welcome1", json));
+    assertEquals(1, RepositoryAccessor.getInstance().getTip("/policies/filter/a"));
     assertTrue(TestServer.http("GET", "/repository/versioning", "policyuser", "wrong", null).startsWith("500\n"));
   }
 
@@ -89,18 +94,11 @@ public class PMRESTFilterTest
       seen.add(http.getUserPrincipal() == null ? null : http.getUserPrincipal().getName());
       seen.add(String.valueOf(http.isUserInRole("policy.Updater")));
       seen.add(TenantUtil.getTenantName());
-      try {
-        PolicyManagerUtil.checkPermission("UpdateService", "createPolicy");
-        seen.add("permitted");
-      } catch (AccessControlException e) {
-        seen.add("refused");
-      }
     };
     HttpServletResponse response = proxy(HttpServletResponse.class, new HashMap<String, Object>());
     filter.doFilter(request(basic("policyadmin", "welcome1"), "tenant1"), response, chain);
     filter.doFilter(request(null, null), response, chain);
-    assertEquals("[policyadmin, true, tenant1, permitted, null, false, null, refused]", seen.toString());
-    PolicyManagerUtil.checkPermission("UpdateService", "createPolicy");
+    assertEquals("[policyadmin, true, tenant1, null, false, null]", seen.toString());
 
     try {
       filter.doFilter(request(basic("policyadmin", "wrong"), null), response, chain);
