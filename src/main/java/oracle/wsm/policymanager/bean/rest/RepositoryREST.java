@@ -1,6 +1,5 @@
 package oracle.wsm.policymanager.bean.rest;
 
-import java.io.IOException;
 import java.util.Date;
 import java.util.logging.Logger;
 
