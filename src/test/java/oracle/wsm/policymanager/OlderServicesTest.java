@@ -206,6 +206,8 @@ public class OlderServicesTest
     assertEquals(fitting, ((IStringPolicyServiceRemote)service).getCompatibleClientPoliciesAsString(wsdl, name, "Port").get("security").toString());
     String client = CLIENT.replace("app7", "ps7");
     assertTrue(service.checkCompatibility(wsdl, new PolicySubject(client), List.of(new PolicyReference("issue7/ps/cli"))).isCompatible());
+    String importing = wsdl.replace("<portType", "<import namespace=\"urn:issue7:types\" location=\"issue7-types.wsdl\"/><portType");
+    assertTrue(service.checkCompatibility(importing, new PolicySubject(client), List.of(new PolicyReference("issue7/ps/cli"))).isCompatible());
     List<String> messages = ((IStringPolicyServiceRemote)service).checkCompatibilityString(wsdl, client, List.of("issue7/ps/other")).getMessages();
     assertTrue(messages.toString(), messages.get(0).contains("WSM-02143"));
     assertFails("WSM-02141", "issue7/ps/none", () -> service.checkCompatibility(wsdl, new PolicySubject(client), List.of(new PolicyReference("issue7/ps/none"))));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.security.AccessControlException;
 import java.text.ParseException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -140,6 +141,19 @@ public class UsageAndUpgradeTest
     assertFalse((Boolean)invoke("UpgradeManager", "markAsSeeded", new Object[] { "issue4 label" }, S));
     assertEquals("issue4 label", repository.readRecord("seed", "seed").getProperty("label"));
     assertTrue(upgrader.markAsSeeded(UpgradeManagerBean.SEED_LABEL));
+  }
+
+  @Test
+  public void refusesUnauthenticatedUpgradeWhileChecksAreOn() throws Exception
+  {
+    PolicyManagerUtil.setCheckPermission(true);
+    try {
+      new UpgradeManagerBean().upgradeWSMPolicyRepository();
+      fail();
+    } catch (AccessControlException expected) {
+    } finally {
+      PolicyManagerUtil.setCheckPermission(false);
+    }
   }
 
   @Test

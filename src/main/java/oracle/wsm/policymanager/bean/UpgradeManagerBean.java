@@ -45,6 +45,7 @@ public class UpgradeManagerBean extends AbstractBean implements IUpgradeManager
   @Override
   public boolean markAsSeeded(String label) throws IOException
   {
+    checkPermission("markAsSeeded");
     String creator = getCreator();
     return execute(() -> mark(getRepository(), label == null ? "" : label, creator));
   }
@@ -57,6 +58,7 @@ public class UpgradeManagerBean extends AbstractBean implements IUpgradeManager
   @Override
   public Map<String, String> resetWSMPolicyRepository(boolean deletePartition) throws IOException, URISyntaxException
   {
+    checkPermission("resetWSMPolicyRepository");
     String creator = getCreator();
     return execute(() -> {
       RepositoryAccessor repository = getRepository();
@@ -80,6 +82,7 @@ public class UpgradeManagerBean extends AbstractBean implements IUpgradeManager
   @Override
   public void seedWSMPolicyRepository() throws IOException, URISyntaxException
   {
+    checkPermission("seedWSMPolicyRepository");
     String creator = getCreator();
     execute(() -> install(getRepository(), false, creator));
   }
@@ -92,6 +95,7 @@ public class UpgradeManagerBean extends AbstractBean implements IUpgradeManager
   @Override
   public Map<String, String> upgradeWSMPolicyRepository() throws IOException, URISyntaxException
   {
+    checkPermission("upgradeWSMPolicyRepository");
     String creator = getCreator();
     return execute(() -> install(getRepository(), true, creator));
   }

@@ -1,6 +1,5 @@
 package oracle.wsm.policymanager.impl;
 
-import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -25,9 +24,8 @@ import oracle.wsm.policyimport.compatibility.PolicyCompatibilityResult;
 import oracle.wsm.policymanager.IPolicyService;
 import oracle.wsm.policymanager.IStringPolicyService;
 import oracle.wsm.policymanager.PolicyManagerException;
+import oracle.wsm.policymanager.bean.AbstractBean;
 import oracle.wsm.policymanager.bean.AlgorithmProcessorBean;
-
-import org.xml.sax.InputSource;
 
 /**
  * Policy compatibility with WSDL documents: a client policy fits the service policies that a
@@ -55,7 +53,8 @@ public class PolicyService extends QueryService implements IPolicyService, IStri
       Definition definition = call("WSDL", () -> {
         WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
         reader.setFeature("javax.wsdl.verbose", false);
-        return reader.readWSDL(null, new InputSource(new StringReader(wsdlDefinition)));
+        reader.setFeature("javax.wsdl.importDocuments", false);
+        return reader.readWSDL((String)null, AbstractBean.parseDocument(wsdlDefinition));
       });
       Set<String> fitting = new HashSet<String>();
       for (Object service : definition.getServices().values()) {
