@@ -151,7 +151,7 @@ public class DiagnosticTest
     assertMessages("agent", "Policy enforcement check failed.", "Host URL: " + TestServer.url("/nowhere"));
     assertFalse(checkEnforcement("https://localhost:1"));
     assertMessages("agent", "Protocol of https://localhost:1 is not supported; use http.",
-                   "Policy enforcement check failed.");
+                   "--\nGive the http address");
     assertFalse(checkEnforcement(null));
     assertMessages("agent", "A host URL is required to check policy enforcement.", "--\nGive the http address");
     RepositoryAccessor.getInstance().delete(CLIENT_POLICY);

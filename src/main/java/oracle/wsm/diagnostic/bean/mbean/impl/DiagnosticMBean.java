@@ -218,7 +218,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
                                                               credStore);
                     if (cred == null) {
                         consoleMsg.add(formatMessage("CRED_NOT_FOUND",keyStorePasswordCSFKey));
-                        diagnosisMsg.add(stepsToAddCSFKeyToCredStore("oracle.wsm.security",
+                        diagnosisMsg.add(stepsToAddCSFKeyToCredStore(csfMapName,
                                                                      keyStorePasswordCSFKey,
                                                                      keyStorePasswordCSFKey,
                                                                      "<keystore-password>",
@@ -563,6 +563,9 @@ public class DiagnosticMBean implements IDiagnosticMBean {
                     if (!"http".equalsIgnoreCase(url.getProtocol())) {
                         consoleMsg.add(formatMessage("UNSUPPORTED_PROTOCOL", address));
                         diagnosisMsg.add(formatMessage("HOST_URL_REQUIRED_DIAGNOSIS"));
+                        messages.put("agent", consoleMsg);
+                        diagnosis.put("agent", diagnosisMsg);
+                        return false;
                     }
                     wsdlURLString = address + "/Diagnostic/DiagnosticService?wsdl";
                 } catch (MalformedURLException mue) {
@@ -686,6 +689,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
     }
 
     private Set<URL> retrieveDiagnosticServiceWSDLURL() {
+        JMXConnector connector = null;
         try {
             MBeanServer mbServer = ManagementFactory.getPlatformMBeanServer();
             ObjectName domainConfig = retrieveDomainConfiguration(mbServer);
@@ -704,6 +708,8 @@ public class DiagnosticMBean implements IDiagnosticMBean {
                     }
                 } catch (NamingException e) {
                     mbServer = (MBeanServer) ctx.lookup("java:comp/jmx/runtime");
+                } finally {
+                    ctx.close();
                 }
 
                 if (null == mbServer) {
@@ -764,7 +770,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
                 Hashtable<String, String> h = new Hashtable<String, String>();
                 h.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "weblogic.management.remote");
 
-                JMXConnector connector = JMXConnectorFactory.connect(serviceURL, h);
+                connector = JMXConnectorFactory.connect(serviceURL, h);
                 lookupServer = connector.getMBeanServerConnection();
                 if (LOGGER.isLoggable(Level.FINE)) {
                     LOGGER.log(Level.FINE, "Obtained DomainRuntimeMBean Server instance " + lookupServer);
@@ -805,6 +811,14 @@ public class DiagnosticMBean implements IDiagnosticMBean {
 
         } catch (Exception e) {
             // Return null instead of throwing exception
+        } finally {
+            if (null != connector) {
+                try {
+                    connector.close();
+                } catch (IOException e) {
+                    // the connection is given up either way
+                }
+            }
         }
         return null;
     }
