@@ -105,12 +105,12 @@ public class AlgorithmProcessorEJB extends AlgorithmProcessorBean implements IRe
   
   
   @Override
-  public List<String> retrieveCompatibleClientPolicies(String wsdlDefintion, 
+  public List<String> retrieveCompatibleClientPolicies(String wsdlDefinition, 
                                                        String serviceQNameAsString, 
                                                        String portName)
     throws IOException
   {
-    return super.retrieveCompatibleClientPolicies(wsdlDefintion, 
+    return super.retrieveCompatibleClientPolicies(wsdlDefinition, 
                                                   serviceQNameAsString, 
                                                   portName);
   }

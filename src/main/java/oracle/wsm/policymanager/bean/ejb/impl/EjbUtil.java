@@ -57,27 +57,25 @@ public class EjbUtil
     try {
       final String userName = getUserName(csfKey);
 
-      ActionExecutor actionExecutor = AccessController.doPrivileged(
-                                            new PrivilegedExceptionAction<ActionExecutor>() {
+      return AccessController.doPrivileged(new PrivilegedExceptionAction<ActionExecutor>() {
         @Override
         public ActionExecutor run() throws Exception {
           return SubjectSecurity.getInstance().getActionExecutor(userName);
         }
       });
-      return actionExecutor;
     } catch (PrivilegedActionException e) {
       if (LOGGER.isLoggable(Level.FINEST)) {
         LOGGER.finest(CommonUtil.getLocalizedMessage("policymanager",
                                                null,
                                                "WSM-02080",
-                                               true, new Object[] { (e.getMessage()) }));
+                                               true, new Object[] { e.getMessage() }));
       }
       return null;
     } catch (AccessControlException e) {
       if (LOGGER.isLoggable(Level.FINEST)) {
         LOGGER.finest(CommonUtil.getLocalizedMessage("policymanager",
                                                      null, "WSM-02080",
-                                                     true, new Object[] { (e.getMessage()) }));
+                                                     true, new Object[] { e.getMessage() }));
       }
       return null;
     }
@@ -101,14 +99,14 @@ public class EjbUtil
       return userName;
     }
     try {
-      PasswordCredential passowrdCredential = (PasswordCredential)AccessController.doPrivileged(
+      PasswordCredential passwordCredential = (PasswordCredential)AccessController.doPrivileged(
                                       new PrivilegedExceptionAction<Object>() {
         public Object run() throws JpsException {
           return CredentialStoreUtil.getCredentialsFromCSF(jndiLookupCsfKeyValue);
         }
       });
-      if (null != passowrdCredential) {
-        userName = passowrdCredential.getName();
+      if (null != passwordCredential) {
+        userName = passwordCredential.getName();
       } else {
         PMMessageLogger.warningInvalidCSF(jndiLookupCsfKeyValue);
       }
