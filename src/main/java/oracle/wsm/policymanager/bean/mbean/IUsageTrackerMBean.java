@@ -17,7 +17,7 @@ import oracle.as.jmx.framework.annotations.OperationRequiredGlobalSecurityRole;
 import oracle.wsm.policymanager.IUsageTracker;
 
 @Description(resourceKey = "IUT_MBEAN_DESC", resourceBundleBaseName = "oracle.wsm.resources.cli.PolicyManagerBeanMessageBundle")
-@ImmutableInfo(("true"))
+@ImmutableInfo(value = "true")
 public interface IUsageTrackerMBean extends IRepositoryInfoMBean, IUsageTracker
 {
 	@Description(resourceKey = "IUT_RECORD_USAGE_PS_DESC", resourceBundleBaseName = "oracle.wsm.resources.cli.PolicyManagerBeanMessageBundle")

@@ -97,7 +97,7 @@ public class PMRESTFilter implements Filter
       String resourceTenancy = null;
       try 
       {
-        resourceTenancy = TenantUtil.readResourceTenantHTTPHeader((IMessageContext)msgCtxt);
+        resourceTenancy = TenantUtil.readResourceTenantHTTPHeader(msgCtxt);
         if(resourceTenancy != null)
         {
           TenantUtil.setTenantName(resourceTenancy);
@@ -116,7 +116,7 @@ public class PMRESTFilter implements Filter
       
       try 
       {
-        CallbackHandler cbh = HttpBasicAuthProcessor.verify(null, (IMessageContext)msgCtxt);        
+        CallbackHandler cbh = HttpBasicAuthProcessor.verify(null, msgCtxt);        
         if(cbh != null) 
         {
           if (TRACE.isLoggable(Level.FINE)) {
@@ -221,8 +221,7 @@ public class PMRESTFilter implements Filter
     if ((servletName != null) && !servletName.trim().equals("")) 
     {
       context = filterConfig.getServletContext();
-      HashSet set = null;
-      set = (HashSet)context.getAttribute(DISABLE_BASIC_AUTH);
+      HashSet set = (HashSet)context.getAttribute(DISABLE_BASIC_AUTH);
       if (set != null) 
       {
         set.add(servletName);
