@@ -386,7 +386,8 @@ public class DiagnosticMBean implements IDiagnosticMBean {
                                                String pwd, String description) {
         String command1 = "connect()";
         String command2 =
-            new StringBuilder().append("createCred(").append("map=").append("\"").append(mapName).append("\"").append(", ").append("key=").append("\"").append(csfKeyName).append("\"").append(", ").append("user=").append("\"").append(user).append("\"").append(", ").append("password=").append("\"").append(pwd).append("\"").append(", ").append("desc=").append("\"").append(description).append("\"").append(")").toString();
+            "createCred(map=\"" + mapName + "\", key=\"" + csfKeyName + "\", user=\"" + user +
+            "\", password=\"" + pwd + "\", desc=\"" + description + "\")";
         return formatMessage("CRED_NOT_FOUND-DIAGNOSIS", csfKeyName, command1, command2);
     }
 
@@ -605,7 +606,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
     }
 
     private boolean checkRuntimePolicySetState(ResourcePattern resourcePattern, String policyName, List<Object> cause) {
-        String APP_RESOURCE_PATTERN =
+        String appResourcePattern =
             new ResourcePattern(ResourcePattern.SubjectType.APPLICATION).getResourcePattern();
         List<IPolicyReference> references = new ArrayList<IPolicyReference>(1);
         references.add(new PolicyReference(policyName));
@@ -613,7 +614,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
             new SimpleSubjectMetadata(references, resourcePattern, "*");
         ConfigurationManager instance = ConfigurationManager.getInstance();
         PolicyAccessPoint pap =
-            new PolicyAccessPoint(instance.getRepositoryAccessor(new ResourcePattern(APP_RESOURCE_PATTERN)));
+            new PolicyAccessPoint(instance.getRepositoryAccessor(new ResourcePattern(appResourcePattern)));
 
         List<ISubjectMetadata> metadataList = new ArrayList<ISubjectMetadata>(1);
         metadataList.add(metadata);
@@ -639,11 +640,10 @@ public class DiagnosticMBean implements IDiagnosticMBean {
     private boolean checkEnforcement(URL wsdlURL, List<Object> consoleMsg,
                                      List<String> diagnosisMsg) {
         final String clientPolicy = "oracle/wss10_saml_token_client_policy";
-        final String servicePolicy = "oracle/wss_saml_or_username_token_service_policy";
 
-        ResourcePattern service_resource_pattern =
+        ResourcePattern serviceResourcePattern =
             new ResourcePattern(ResourcePattern.SubjectType.WS_SERVICE);
-        ResourcePattern client_resource_pattern =
+        ResourcePattern clientResourcePattern =
             new ResourcePattern(ResourcePattern.SubjectType.WS_CLIENT);
 
         Map<String, String> clientConfigOverrides = new HashMap<String, String>();
@@ -651,7 +651,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
         clientConfigOverrides.put("reference.priority", String.valueOf(Integer.MAX_VALUE));
 
         try {
-            invokeservice(wsdlURL, new String[] { clientPolicy }, clientConfigOverrides);
+            invokeService(wsdlURL, new String[] { clientPolicy }, clientConfigOverrides);
         } catch (Throwable ex) {
             consoleMsg.add(formatMessage("POLICY_ENFORCEMENT_FAILED"));
             consoleMsg.add(formatMessage("HOST_URL", wsdlURL));
@@ -660,7 +660,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
             return false;
         }
         List<Object> errors = new ArrayList<Object>();
-        if (!checkRuntimePolicySetState(client_resource_pattern, clientPolicy, errors)) {
+        if (!checkRuntimePolicySetState(clientResourcePattern, clientPolicy, errors)) {
             consoleMsg.add(formatMessage("POLICY_ENFORCEMENT_FAILED"));
             consoleMsg.add(formatMessage("HOST_URL", wsdlURL));
             consoleMsg.add(formatMessage("POICY_NOT_AVAILABLE", clientPolicy));
@@ -674,7 +674,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
 
         errors = new ArrayList<Object>();
         
-        if (!checkRuntimePolicySetState(service_resource_pattern, SERVICE_POLICY_URI, errors)) {
+        if (!checkRuntimePolicySetState(serviceResourcePattern, SERVICE_POLICY_URI, errors)) {
             consoleMsg.add(formatMessage("POLICY_ENFORCEMENT_FAILED"));
             consoleMsg.add(formatMessage("HOST_URL", wsdlURL));
             if (!errors.isEmpty()) {
@@ -899,8 +899,8 @@ public class DiagnosticMBean implements IDiagnosticMBean {
         }
     }
 
-    private <T> Object getBean(final Class<T> beanClass, ConfigurationManager configManager) throws
-                                                                                                                                                                      PolicyManagerException {
+    private <T> Object getBean(final Class<T> beanClass, ConfigurationManager configManager)
+        throws PolicyManagerException {
 
         Map<String, String> beanInfo = populateProperties(configManager);
         String csfKey = beanInfo.get("jndi.lookup.csf.key");
@@ -913,8 +913,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
 
     private <T> Object getBean(final Class<T> beanClass,
                                final Map<String, String> beanInfo,
-                                                           final Subject subject) throws
-                                                                                                                                                    PolicyManagerException {
+                               final Subject subject) throws PolicyManagerException {
 
         Object bean = null;
         if (System.getSecurityManager() != null) {
@@ -926,16 +925,14 @@ public class DiagnosticMBean implements IDiagnosticMBean {
     }
 
     private <T> Object getBeanAsPrivileged(final Class<T> beanClass,
-                                                                                                          final Map<String,
-                                                                                                                    String> beanInfo,
-                                                                                                          final Subject subject) throws
-                                                                                                                                                                                 PolicyManagerException {
+                                           final Map<String, String> beanInfo,
+                                           final Subject subject) throws PolicyManagerException {
         try {
             Object bean =
                 AccessController.doPrivileged(new PrivilegedExceptionAction<T>() {
                     @Override
                     public T run() throws PolicyManagerException {
-                        return (T) BeanFactory.getBean(beanClass, beanInfo, subject);
+                        return BeanFactory.getBean(beanClass, beanInfo, subject);
                     }
                 });
             return bean;
@@ -977,7 +974,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
         return value;
     }
 
-    private String invokeservice(URL wsdlUrl, String[] clientPolicies,
+    private String invokeService(URL wsdlUrl, String[] clientPolicies,
                                  Map<String, String> clientConfigOverrides) throws URISyntaxException,
                                                                                    SOAPException, IOException {
         QName serviceQname =
@@ -1032,7 +1029,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
     }
     
     private Map<String, String> populateProperties(final ConfigurationManager configManager) {
-        String repositoryPath = new String();
+        String repositoryPath = "";
         Property pathProp;
         String accessorName =
             getSinglePropertyValue(configManager,
@@ -1087,8 +1084,8 @@ public class DiagnosticMBean implements IDiagnosticMBean {
         Map<String, String> beanInfo = new HashMap<String, String>(1);
 
         if (isValidString(repositoryPath)) {
-            File repositoryPathUrlString = new File(repositoryPath);
-            beanInfo.put("java.naming.provider.url", repositoryPathUrlString.toURI().toString());
+            File repositoryDirectory = new File(repositoryPath);
+            beanInfo.put("java.naming.provider.url", repositoryDirectory.toURI().toString());
         } else {
             String pmUrl =
                 getSinglePropertyValue(configManager, ResourceConstants.Property.CONFIGMANAGER_PM_URL);
@@ -1136,12 +1133,8 @@ public class DiagnosticMBean implements IDiagnosticMBean {
         builderFactory.setIgnoringElementContentWhitespace(true);
         builderFactory.setIgnoringComments(true);
      
-        Element ele = null;
-
         try {
-            ele =
-                    builderFactory.newDocumentBuilder().parse(new InputSource(new StringReader(s))).getDocumentElement();
-            return ele;
+            return builderFactory.newDocumentBuilder().parse(new InputSource(new StringReader(s))).getDocumentElement();
         } catch (SAXException e) {
             throw new SecurityException(e.getMessage(), e.getCause());
         } catch (IOException e) {
@@ -1165,7 +1158,7 @@ public class DiagnosticMBean implements IDiagnosticMBean {
                         Writer writer = new StringWriter();
                         PrintWriter printWriter = new PrintWriter(writer, true);
                         ex.printStackTrace(printWriter);
-                        stringValues.add((verbose ? writer.toString() : ex.getMessage()));
+                        stringValues.add(verbose ? writer.toString() : ex.getMessage());
                         
                     } else {
                         stringValues.add((String) value);
